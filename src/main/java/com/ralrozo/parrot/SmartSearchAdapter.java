@@ -1,0 +1,75 @@
+package com.ralrozo.parrot;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+/**
+ * Shows SearchResult entries in the apps list item layout; the list is held by reference, not
+ * copied.
+ */
+class SmartSearchAdapter extends RecyclerView.Adapter {
+
+    ArrayList<SearchResult> results;
+
+    Context context;
+    public class Result extends RecyclerView.ViewHolder {
+
+        TextView textView;
+        ImageView icon;
+
+        public Result(View view) {
+
+            super(view);
+
+            textView = (TextView) view.findViewById(R.id.item_app_label);
+            icon = (ImageView) view.findViewById(R.id.item_app_icon);
+
+        }
+    }
+
+    public SmartSearchAdapter(Context context, ArrayList<SearchResult> results) {
+
+        this.context = context;
+        this.results = results;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+
+        View the_view = LayoutInflater.from(context).inflate(R.layout.apps_list_list_item, parent, false);
+        return new Result(the_view);
+    }
+
+    @Override
+    public void onBindViewHolder (RecyclerView.ViewHolder holder, int position){
+
+        Result icon = (Result) holder;
+        icon.textView.setText(results.get(position).name);
+        icon.icon.setImageDrawable( results.get(position).image );
+
+        // Listeners are set only when present, so a recycled view can keep a previous item's
+        // listener if the new item has none.
+        if( results.get(position).onClickListener != null ){
+
+            holder.itemView.setOnClickListener( results.get(position).onClickListener );
+        }
+
+        if( results.get(position).onLongClickListener != null ){
+
+            holder.itemView.setOnLongClickListener( results.get(position).onLongClickListener );
+        }
+    }
+
+    @Override
+    public int getItemCount () {
+
+        return results.size();
+    }
+}

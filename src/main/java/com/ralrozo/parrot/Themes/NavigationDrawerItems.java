@@ -1,0 +1,70 @@
+package com.ralrozo.parrot.Themes;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.ralrozo.parrot.R;
+
+import java.util.ArrayList;
+
+/**
+ * Builds the navigation drawer's entries and tracks them so the current entry can be highlighted.
+ */
+public class NavigationDrawerItems {
+    /**
+     * Static and only ever appended to, so calling createDrawer again adds a duplicate set of
+     * items.
+     */
+    static ArrayList<View> viewArrayList = new ArrayList<View>();
+    private static LinearLayout navDrawer;
+    public static void createDrawer(Context ctx, LinearLayout nav){
+        navDrawer = nav;
+        createItem(ctx, "Themes", new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Themes.openFragment(view,0);
+            }
+        });
+        createItem(ctx, "Headers", new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Themes.openFragment(view,1);
+            }
+        });
+
+        // A null listener leaves these entries without a click action.
+        createItem(ctx,"Folder backgrounds",null);
+        createItem(ctx, "Icon packs", null);
+        //Open the first fragment by default
+        Themes.openFragment(viewArrayList.get(0),0);
+
+    }
+    /**
+     * Requires navDrawer to be set by createDrawer first; otherwise addView fails on null.
+     */
+    static void createItem(Context ctx,String name, View.OnClickListener ocl){
+        View view1 = LayoutInflater.from(ctx).inflate(R.layout.nav_item,null);
+        TextView text = view1.findViewById(R.id.navName);
+        text.setText(name);
+        if(ocl != null) {
+            view1.setOnClickListener(ocl);
+        }
+        viewArrayList.add(view1);
+        navDrawer.addView(view1);
+    }
+    /**
+     * Clears the highlight on every item; call it before markCurrent so only one item stays
+     * marked.
+     */
+    public static void unmarkAll(){
+        for(int a=0;a<viewArrayList.size();a++){
+            viewArrayList.get(a).setBackground(null);
+        }
+    }
+    static void markCurrent(Context ctx,View view){
+        view.setBackgroundColor(ctx.getResources().getColor(android.R.color.holo_blue_dark));
+    }
+}

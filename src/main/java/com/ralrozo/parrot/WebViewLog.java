@@ -1,0 +1,179 @@
+package com.ralrozo.parrot;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+/**
+ * Browsing history screen, newest first; tapping an entry reopens that page in WebBrowser.
+ */
+public class WebViewLog extends Activity {
+
+	ListView listView;
+	ArrayList<String[]> log = new ArrayList<String[]>();
+	myAdapter adapter;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.web_log);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		findViews();
+		loadLog();
+		Collections.reverse(log);
+		adapter = new myAdapter(this);
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+					long arg3) {
+				// The click position indexes the reversed list, matching what the adapter
+				// displays.
+				WebBrowser.customWebsite = log.get(arg2)[0];
+				finish();
+			}
+		});
+	}
+
+	private void findViews() {
+		listView = (ListView) findViewById(R.id.list);
+	}
+
+	private void loadLog() {
+		String savedBookmarks = ReadWrite.read(this, "webLog.txt");
+		if (!savedBookmarks.equals("0") && !savedBookmarks.isEmpty()) {
+			String[] splittedSavedEntrys = savedBookmarks.split("#newPage;");
+
+			for (int i = 0; i < splittedSavedEntrys.length; i++) {
+				if (!splittedSavedEntrys[i].equals("0"))
+					log.add(splittedSavedEntrys[i].split("#newParameter;"));
+			}
+		}
+	}
+
+	public void clearLog(View v) {
+		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+		dialogBuilder.setMessage("Are you sure you want to clear your entire log?");
+
+		dialogBuilder.setTitle("Clearing log");
+
+		dialogBuilder.setPositiveButton("Yes",
+				new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int whichButton) {
+						// Writing "0" marks the log as empty; reloading then produces an empty
+						// list.
+						ReadWrite.write(WebViewLog.this, "webLog.txt", "0");
+						// A new list replaces the old one, and the adapter reads the field on each
+						// call, so it sees the new list.
+						log = new ArrayList<String[]>();
+						loadLog();
+						adapter.notifyDataSetChanged();
+					}
+				});
+		dialogBuilder.setNegativeButton("Cancel",
+				new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int whichButton) {
+						dialog.cancel();
+					}
+				});
+		dialogBuilder.setCancelable(true);
+		dialogBuilder.create().show();
+	}
+
+	private void saveLog() {
+		String output = "";
+
+		// The list is shown newest first, the file is stored oldest first
+		for (int i = log.size() - 1; i >= 0; i--) {
+			if (output.equals(""))
+				output = log.get(i)[0] + "#newParameter;" + log.get(i)[1];
+			else
+				output += "#newPage;" + log.get(i)[0] + "#newParameter;"
+						+ log.get(i)[1];
+		}
+
+		ReadWrite.write(this, "webLog.txt", output);
+	}
+
+	public class myAdapter extends BaseAdapter {
+		Context mContext;
+		Thread saveLogThread;
+
+		public myAdapter(Context c) {
+			mContext = c;
+		}
+
+		public int getCount() {
+			return log.size();
+		}
+
+		public Object getItem(int position) {
+			return log.get(position);
+		}
+
+		public long getItemId(int position) {
+			return position;
+		}
+
+		public View getView(final int position, View convertView,
+				ViewGroup parent) {
+			View row = convertView;
+			if (row == null) {
+				LayoutInflater inflater = (LayoutInflater) mContext
+						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+				row = inflater.inflate(R.layout.web_bookmark_layout, null);
+			}
+
+			TextView text = (TextView) row.findViewById(R.id.name);
+
+			// Pages without a title fall back to showing their address as the name.
+			if (log.get(position).length > 1)
+				text.setText(log.get(position)[1]);
+			else
+				text.setText(log.get(position)[0]);
+
+			text = (TextView) row.findViewById(R.id.address);
+			text.setText(log.get(position)[0]);
+
+			((ImageView) row.findViewById(R.id.clearButton))
+					.setOnClickListener(new View.OnClickListener() {
+
+						@Override
+						public void onClick(View arg0) {
+							// Each removal rewrites the whole file from the list on a background
+							// thread; an earlier save still running is interrupted first.
+							log.remove(log.get(position));
+							adapter.notifyDataSetChanged();
+							if (saveLogThread != null
+									&& saveLogThread.isAlive()) {
+								saveLogThread.interrupt();
+							}
+							saveLogThread = new Thread(new Runnable() {
+								@Override
+								public void run() {
+									saveLog();
+								}
+							});
+							saveLogThread.start();
+						}
+					});
+
+			return row;
+		}
+	}
+}
