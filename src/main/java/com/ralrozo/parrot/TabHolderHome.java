@@ -77,6 +77,12 @@ public class TabHolderHome extends AppCompatActivity {
             startActivity(intent);
             finish();
         }
+        // Once installed, a version whose update notes were not shown yet opens AppUpdated.
+        else if( !ReadWrite.read(this, "shownUpdates.txt").equals(getString(R.string.Version)) ){
+
+            startActivity(new Intent( this, AppUpdated.class ));
+            finish();
+        }
 
         setContentView(R.layout.tab_holder_home);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

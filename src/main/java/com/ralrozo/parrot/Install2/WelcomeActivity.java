@@ -874,9 +874,8 @@ public class WelcomeActivity extends Activity {
                         e.printStackTrace();
                     }
                     if (ic != null) {
-                        // Icons are cached under "appIcon" plus the activity class name. Two apps
-                        // sharing a class name would overwrite each other's file.
-                        ReadWrite.bitmapToInternalStorage(WelcomeActivity.this, ReadWrite.getBitmapFromDrawable(ic), "appIcon" + app.namesss.toString());
+                        // Icons are cached under "appIcon" plus the package name, as the lists read them.
+                        ReadWrite.bitmapToInternalStorage(WelcomeActivity.this, ReadWrite.getBitmapFromDrawable(ic), "appIcon" + app.name.toString());
                     }
                     app.icon = ic;
                 }

@@ -104,7 +104,7 @@ public class FragmentThemes extends Fragment {
             protected void onBindViewHolder(@NonNull ThemesViewHolder holder, int position, @NonNull ThemesGetterSetter model) {
                 Log.e("Create","Binding viewholder");
                holder.setThemeName(model.getThemeName());
-               // setOnClick is never called here, so tapping a theme cell does nothing.
+               holder.setOnClick(rootView.getContext(), getRef(position).getKey());
                holder.setImage(rootView.getContext(),model.getThemeScreenshot());
             }
 

@@ -30,7 +30,7 @@ public class HomescreenTemplate extends Fragment {
     static ImageView profileImage;
     static LinearLayout cardList;
     /**
-     * Static, so cards outlive this fragment; each onCreateView adds one more card to the list.
+     * Static, so cards outlive this fragment; each onCreateView replaces them with a new card.
      */
     static public ArrayList<View> cards = new ArrayList<View>();
     @Nullable
@@ -75,8 +75,6 @@ public class HomescreenTemplate extends Fragment {
                 for(int a = 0;a<cards.size();a++){
                     ImageView background = cards.get(a).findViewById(R.id.cardBackground);
                     Picasso.with(rootView.getContext()).load(ThemeInfo2.snapshot.child("Cardlayout").getValue().toString()).into(background);
-                    // Cards kept from an earlier fragment already have a parent, and addView
-                    // throws for a view that has a parent.
                     cardList.addView(cards.get(a));
                 }
             }
@@ -96,7 +94,8 @@ public class HomescreenTemplate extends Fragment {
         }
     }
     private void addCards(){
-        //Add a card to the example fragment
+        //Add a card to the example fragment; cards of an earlier fragment still have its cardList as parent
+        cards.clear();
         createCard();
     }
     public void createCard(){

@@ -69,7 +69,7 @@ public class ThemeInfo extends Activity {
                             @Override
                             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                 //Save this bitmap as InternalStorage
-                                ReadWrite.bitmapToInternalStorage(ThemeInfo.this,bitmap,"cardBackground.txt");
+                                ReadWrite.bitmapToInternalStorage(ThemeInfo.this,bitmap,"cardBackground.png");
                                 Toast.makeText(ThemeInfo.this,"Success!",Toast.LENGTH_SHORT).show();
                             }
 

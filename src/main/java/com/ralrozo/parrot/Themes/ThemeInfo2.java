@@ -65,6 +65,13 @@ public class ThemeInfo2 extends AppCompatActivity {
 
         setupFirebase();
         loadDetails();
+
+        // Previews of the pages, which apply snapshot as it loads.
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.previews, new HomescreenTemplate())
+                .add(R.id.previews, new AppsListTemplate())
+                .add(R.id.previews, new FavoriteAppsPageTemplate())
+                .commit();
     }
 
     private void findViews() {
@@ -227,22 +234,22 @@ public class ThemeInfo2 extends AppCompatActivity {
                         // image arrives and is saved.
                         if (cardCheck.isChecked()) {
                             totalCompletes++;
-                            new downloadImage(snapshot, "Cardlayout", "cardBackground.txt").execute();
+                            new downloadImage(snapshot, "Cardlayout", "cardBackground.png").execute();
                         }
                         if (favoriteAppsCheck.isChecked()) {
                             totalCompletes++;
-                            new downloadImage(snapshot, "FavoriteAppsBackground", "favoriteAppsBackground.txt").execute();
+                            new downloadImage(snapshot, "FavoriteAppsBackground", "favoriteAppsBackground.png").execute();
                         }
                         if (favoriteFoldersCheck.isChecked()) {
                             totalCompletes++;
-                            new downloadImage(snapshot, "FavoriteFoldersBackground", "favoriteFoldersBackground.txt").execute();
+                            new downloadImage(snapshot, "FavoriteFoldersBackground", "favoriteFoldersBackground.png").execute();
                         }
 
                         // The header image is counted in a second block so the two value steps
                         // above finish before it.
                         if (headerCheck.isChecked()) {
                             totalCompletes++;
-                            new downloadImage(snapshot, "HeaderImage", "headerImage.txt").execute();
+                            new downloadImage(snapshot, "HeaderImage", "headerImage.png").execute();
                         }
                     }
                 }
