@@ -675,9 +675,7 @@ public class WelcomeActivity extends Activity {
                     }
                     setDefaultSetting("ShowWeatherInHeader", "1");
                     setDefaultSetting("ShowClockInHeader", "1");
-                    // The key already ends in ".txt" and setDefaultSetting appends another, so the
-                    // file used is "appsListLayout.txt.txt".
-                    setDefaultSetting("appsListLayout.txt", "list");
+                    setDefaultSetting("appsListLayout", "list");
                     setDefaultSetting("CurrentHomePage", "http://www.google.com");
                     setDefaultSetting("NewsSource", "BBC");
                     setDefaultSetting("WeatherSource", "YR");
