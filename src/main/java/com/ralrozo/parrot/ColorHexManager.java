@@ -54,10 +54,6 @@ public class ColorHexManager {
                 count++;
             }
         }
-        // An empty bitmap has no pixels to average, so it counts as white.
-        if (count == 0) {
-            return Color.WHITE;
-        }
         return Color.rgb((int) (red / count), (int) (green / count), (int) (blue / count));
     }
 
