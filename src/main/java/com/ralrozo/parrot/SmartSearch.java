@@ -63,6 +63,10 @@ public class SmartSearch {
 
             speedSearch = true;
         }
+        else{
+
+            speedSearch = false;
+        }
 
         String filenameMaxResults="maxSearchResults.txt";
         if( ReadWrite.read(context,filenameMaxResults).equals("0") ){

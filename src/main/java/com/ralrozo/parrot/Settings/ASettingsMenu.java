@@ -68,9 +68,10 @@ public class ASettingsMenu extends Activity {
         activity = this;
 
         // The history is rebuilt on each onCreate, so pages visited in an earlier instance are
-        // dropped.
+        // dropped, and the screen starts on the home page.
         goBackHistory = new ArrayList<>();
         goBackHistory.add("Home");
+        currentPage = "SettingsMenuHome";
 
         // findViews must run before SettingsHome, because building the home page adds rows to
         // settingsLayout.
