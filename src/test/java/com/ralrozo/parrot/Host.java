@@ -31,9 +31,13 @@ final class Host {
         WebBrowser.browserSearch = "";
     }
 
-    /** Lets background threads and posted work run for about the given time. */
+    /**
+     * Lets background threads and posted work run for the given time, both on the looper's clock
+     * and in real time, so that a loaded machine still gives the threads that time.
+     */
     static void settle(int millis) {
         long end = System.currentTimeMillis() + millis;
+        int steps = 0;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
@@ -41,7 +45,7 @@ final class Host {
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
-        } while (System.currentTimeMillis() < end);
+        } while (++steps < millis / 100 || System.currentTimeMillis() < end);
     }
 
     /** Starts the launcher as its icon does and waits for the theme and the pages to load. */

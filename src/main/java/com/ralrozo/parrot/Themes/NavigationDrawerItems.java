@@ -15,13 +15,13 @@ import java.util.ArrayList;
  */
 public class NavigationDrawerItems {
     /**
-     * Static and only ever appended to, so calling createDrawer again adds a duplicate set of
-     * items.
+     * Static; createDrawer empties it first, so it holds the items of the drawer made last.
      */
     static ArrayList<View> viewArrayList = new ArrayList<View>();
     private static LinearLayout navDrawer;
     public static void createDrawer(Context ctx, LinearLayout nav){
         navDrawer = nav;
+        viewArrayList.clear();
         createItem(ctx, "Themes", new View.OnClickListener() {
             @Override
             public void onClick(View view) {

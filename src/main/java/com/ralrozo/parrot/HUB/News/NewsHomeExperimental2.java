@@ -230,37 +230,36 @@ public class NewsHomeExperimental2 extends Activity {
 
         // Fjerne alle mulige domains
         if (address.contains(".co")) {
-            // Checked before ".com", so ".com" addresses also end here; split takes a regex, so
-            // the dot matches any character, and a name containing something like "xco" is cut
-            // early. Example: "cnn.com" gives "cnn".
-            address = address.split(".co")[0];
+            // Checked before ".com", so ".com" addresses also end here. Example: "cnn.com" gives
+            // "cnn".
+            address = address.split("\\.co")[0];
 
         } else if (address.contains(".com")) {
-            address = address.split(".com")[0];
+            address = address.split("\\.com")[0];
 
         } else if (address.contains(".no")) {
-            address = address.split(".no")[0];
+            address = address.split("\\.no")[0];
 
         } else if (address.contains(".net")) {
-            address = address.split(".net")[0];
+            address = address.split("\\.net")[0];
 
         } else if (address.contains(".tk")) {
-            address = address.split(".tk")[0];
+            address = address.split("\\.tk")[0];
 
         } else if (address.contains(".dk")) {
-            address = address.split(".dk")[0];
+            address = address.split("\\.dk")[0];
 
         } else if (address.contains(".org")) {
-            address = address.split(".org")[0];
+            address = address.split("\\.org")[0];
 
         } else if (address.contains(".uk")) {
-            address = address.split(".uk")[0];
+            address = address.split("\\.uk")[0];
 
         } else if (address.contains(".se")) {
-            address = address.split(".se")[0];
+            address = address.split("\\.se")[0];
 
         } else if (address.contains(".us")) {
-            address = address.split(".us")[0];
+            address = address.split("\\.us")[0];
         }
 
         return address.toUpperCase();
