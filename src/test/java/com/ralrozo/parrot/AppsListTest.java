@@ -3,11 +3,9 @@ package com.ralrozo.parrot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.provider.Settings;
 import android.support.v7.widget.GridLayoutManager;
@@ -21,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -38,13 +35,7 @@ public class AppsListTest {
     public void installApps() {
         Host.installed();
         for (String label : new String[]{"Chess", "Banana", "Anchor", "Cyan", "Android Tools"}) {
-            String pkg = "org.test." + label.replace(" ", "").toLowerCase();
-            ShadowPackageManager pm = shadowOf(Host.context().getPackageManager());
-            ComponentName c = new ComponentName(pkg, pkg + ".Main");
-            pm.addActivityIfNotPresent(c).nonLocalizedLabel = label;
-            IntentFilter f = new IntentFilter(Intent.ACTION_MAIN);
-            f.addCategory(Intent.CATEGORY_LAUNCHER);
-            pm.addIntentFilterForActivity(c, f);
+            Host.installApp("org.test." + label.replace(" ", "").toLowerCase(), label);
         }
     }
 

@@ -9,10 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -56,7 +52,7 @@ public class FavoritesTest {
 
     @Test
     public void makeFolderAndAddApp() {
-        install("org.notes", "Notes");
+        Host.installApp("org.notes", "Notes");
         openPage();
         FavoriteAppsPage.editLockimage.performClick();
         View newFolder = lastFolder();
@@ -84,7 +80,7 @@ public class FavoritesTest {
 
     @Test
     public void listReplacesAppendsAndClearsSlotsAndFolderInfoDeletes() {
-        install("org.mail", "Mail");
+        Host.installApp("org.mail", "Mail");
         openPage();
         String a = "a#newParameter;a.Main", b = "b#newParameter;b.Main", mail = "org.mail#newParameter;org.mail.Main";
         ReadWrite.write(ctx, "appsInFolder1.txt", a + "#newApp;" + b);
@@ -221,25 +217,6 @@ public class FavoritesTest {
 
     private static View lastFolder() {
         return FavoriteAppsPage.folderListView.getChildAt(FavoriteAppsPage.folderListView.getChildCount() - 1);
-    }
-
-    private void install(String pkg, String label) {
-        ApplicationInfo app = new ApplicationInfo();
-        app.packageName = pkg;
-        app.nonLocalizedLabel = label;
-        ActivityInfo activity = new ActivityInfo();
-        activity.packageName = pkg;
-        activity.name = pkg + ".Main";
-        activity.applicationInfo = app;
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = app;
-        info.activities = new ActivityInfo[] {activity};
-        shadowOf(ctx.getPackageManager()).installPackage(info);
-        ResolveInfo resolve = new ResolveInfo();
-        resolve.activityInfo = activity;
-        shadowOf(ctx.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), resolve);
     }
 
     /** Waits for the installed apps to load in FavoriteAppsList and taps the given row. */

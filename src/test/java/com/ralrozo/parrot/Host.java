@@ -2,9 +2,18 @@ package com.ralrozo.parrot;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -60,5 +69,39 @@ final class Host {
     /** The activity that the given one started last, or null. */
     static Intent started(android.app.Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Installs an app with one launchable activity, pkg + ".Main", in the host. */
+    static ComponentName installApp(String pkg, String label) {
+        PackageInfo app = new PackageInfo();
+        app.packageName = pkg;
+        app.applicationInfo = new ApplicationInfo();
+        app.applicationInfo.packageName = pkg;
+        app.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(context().getPackageManager()).installPackage(app);
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        shadowOf(context().getPackageManager()).addActivityIfNotPresent(main).nonLocalizedLabel = label;
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(context().getPackageManager()).addIntentFilterForActivity(main, launcher);
+        return main;
+    }
+
+    /** The user's profile as the database holds it now. */
+    static DataSnapshot profile(String uid) {
+        final DataSnapshot[] got = new DataSnapshot[1];
+        FirebaseDatabase.getInstance().getReference().child("Profiles").child(uid)
+                .addListenerForSingleValueEvent(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot snapshot) {
+                        got[0] = snapshot;
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError error) {
+                    }
+                });
+        shadowOf(Looper.getMainLooper()).idle();
+        return got[0];
     }
 }

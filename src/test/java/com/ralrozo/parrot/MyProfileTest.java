@@ -15,9 +15,6 @@ import android.widget.TextView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.ralrozo.parrot.Install2.WelcomeActivity;
 import com.ralrozo.parrot.Settings.MyProfile;
 
@@ -67,21 +64,9 @@ public class MyProfileTest {
         assertEquals("Grace", ReadWrite.read(ctx, "UserName.txt"));
         assertEquals("Compiles", ReadWrite.read(ctx, "Bio.txt"));
         assertEquals("Grace", user.getDisplayName());
-        final DataSnapshot[] got = new DataSnapshot[1];
-        FirebaseDatabase.getInstance().getReference().child("Profiles").child(user.getUid())
-                .addListenerForSingleValueEvent(new ValueEventListener() {
-                    @Override
-                    public void onDataChange(DataSnapshot snapshot) {
-                        got[0] = snapshot;
-                    }
-
-                    @Override
-                    public void onCancelled(DatabaseError error) {
-                    }
-                });
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Grace", got[0].child("Name").getValue());
-        assertEquals("Compiles", got[0].child("Bio").getValue());
+        DataSnapshot profile = Host.profile(user.getUid());
+        assertEquals("Grace", profile.child("Name").getValue());
+        assertEquals("Compiles", profile.child("Bio").getValue());
     }
 
     @Test

@@ -8,8 +8,6 @@ import android.Manifest;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -22,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,13 +37,7 @@ public class SmartSearchTest {
             ReadWrite.write(Host.context(), s + ".txt", "1");
         }
         for (String label : new String[]{"Chess", "Note Keeper", "My Notes", "Notes", "Notebook", "Nova"}) {
-            String pkg = "org.test." + label.replace(" ", "").toLowerCase();
-            ShadowPackageManager pm = shadowOf(Host.context().getPackageManager());
-            ComponentName c = new ComponentName(pkg, pkg + ".Main");
-            pm.addActivityIfNotPresent(c).nonLocalizedLabel = label;
-            IntentFilter f = new IntentFilter(Intent.ACTION_MAIN);
-            f.addCategory(Intent.CATEGORY_LAUNCHER);
-            pm.addIntentFilterForActivity(c, f);
+            Host.installApp("org.test." + label.replace(" ", "").toLowerCase(), label);
         }
     }
 

@@ -6,13 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -23,10 +18,8 @@ import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.ralrozo.parrot.Install2.VideoTutorial;
 import com.ralrozo.parrot.Install2.WelcomeActivity;
 
@@ -64,19 +57,7 @@ public class WelcomeTest {
     @Test
     public void firstStartRegistersAndOpensLauncher() {
         String pkg = "org.example.notes";
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        shadowOf(ctx.getPackageManager()).installPackage(info);
-        ResolveInfo app = new ResolveInfo();
-        app.activityInfo = new ActivityInfo();
-        app.activityInfo.packageName = pkg;
-        app.activityInfo.name = pkg + ".Main";
-        app.activityInfo.applicationInfo = info.applicationInfo;
-        shadowOf(ctx.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), app);
-        shadowOf(ctx.getPackageManager()).addActivityIcon(new ComponentName(pkg, pkg + ".Main"),
+        shadowOf(ctx.getPackageManager()).addActivityIcon(Host.installApp(pkg, "Notes"),
                 new BitmapDrawable(ctx.getResources(), Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
         ReadWrite.write(ctx, "NewsSource.txt", "CNN");
 
@@ -111,7 +92,7 @@ public class WelcomeTest {
         assertTrue(new File(ctx.getFilesDir(), "appIcon" + pkg).length() > 0);
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         assertEquals("Ada", FirebaseAuth.getInstance().getCurrentUser().getDisplayName());
-        DataSnapshot profile = profile(uid);
+        DataSnapshot profile = Host.profile(uid);
         assertEquals("1", profile.child("AcceptedTerms").getValue());
         assertEquals("Ada", profile.child("Name").getValue());
         assertEquals("Counts", profile.child("Bio").getValue());
@@ -226,22 +207,5 @@ public class WelcomeTest {
     private static void click(View v) {
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static DataSnapshot profile(String uid) {
-        final DataSnapshot[] got = new DataSnapshot[1];
-        FirebaseDatabase.getInstance().getReference().child("Profiles").child(uid)
-                .addListenerForSingleValueEvent(new ValueEventListener() {
-                    @Override
-                    public void onDataChange(DataSnapshot snapshot) {
-                        got[0] = snapshot;
-                    }
-
-                    @Override
-                    public void onCancelled(DatabaseError error) {
-                    }
-                });
-        shadowOf(Looper.getMainLooper()).idle();
-        return got[0];
     }
 }

@@ -94,7 +94,8 @@ public class HomescreenTemplate extends Fragment {
         }
     }
     private void addCards(){
-        //Add a card to the example fragment; cards of an earlier fragment still have its cardList as parent
+        //Add a card to the example fragment. Cards of an earlier fragment keep its cardList as
+        //parent, so they are dropped first.
         cards.clear();
         createCard();
     }
