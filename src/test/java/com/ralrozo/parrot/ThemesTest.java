@@ -109,19 +109,22 @@ public class ThemesTest {
         assertEquals("Offline mode is enabled! Please disable offline mode first!", ShadowToast.getTextOfLatestToast());
     }
 
-    /** M5: the previews are hosted, and a second opening does not trip over the first's cards. */
+    /**
+     * M5: the previews are hosted, and a second opening does not trip over the first's cards; a
+     * theme opened after another shows its own cards (Sun has none), not the earlier theme's.
+     */
     @Test
     public void themeOpensWithPreviewsTwiceInARow() {
-        ViewGroup previews = null;
-        for (int i = 0; i < 2; i++) {
+        for (String name : new String[] {"Rain", "Rain", "Sun"}) {
             Themes themes = open();
             ViewGroup nav = (ViewGroup) themes.findViewById(R.id.navItems);
             assertEquals(4, nav.getChildCount());
             assertTrue(nav.getChildAt(0).getBackground() instanceof ColorDrawable);
-            previews = (ViewGroup) openTheme(themes, "Rain").findViewById(R.id.previews);
+            ViewGroup previews = (ViewGroup) openTheme(themes, name).findViewById(R.id.previews);
             assertEquals(3, previews.getChildCount());
+            assertEquals(name.equals("Rain") ? 1 : 0,
+                    ((ViewGroup) previews.getChildAt(0).findViewById(R.id.cardList)).getChildCount());
         }
-        assertEquals(1, ((ViewGroup) previews.getChildAt(0).findViewById(R.id.cardList)).getChildCount());
     }
 
     private static Themes open() {

@@ -87,6 +87,7 @@ public class WelcomeTest {
         assertEquals("1", ReadWrite.read(ctx, "finishedInstall.txt"));
         assertEquals("CNN", ReadWrite.read(ctx, "NewsSource.txt"));
         assertEquals("http://www.google.com", ReadWrite.read(ctx, "CurrentHomePage.txt"));
+        assertEquals(ctx.getString(R.string.Version), ReadWrite.read(ctx, "shownUpdates.txt"));
         assertEquals("Ada", ReadWrite.read(ctx, "UserName.txt"));
         assertEquals("Counts", ReadWrite.read(ctx, "Bio.txt"));
         assertTrue(new File(ctx.getFilesDir(), "appIcon" + pkg).length() > 0);
@@ -165,6 +166,8 @@ public class WelcomeTest {
         me.child("Name").setValue("Grace");
         FirebaseAuth.getInstance().signOut();
 
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        pass(4500);
         click(((ViewGroup) w.findViewById(R.id.regLogButtons)).getChildAt(0));
         ((TextView) w.findViewById(R.id.email)).setText(email);
         ((TextView) w.findViewById(R.id.password)).setText("secret1");
@@ -172,6 +175,11 @@ public class WelcomeTest {
         WebView web = (WebView) w.findViewById(R.id.termsWebView);
         assertTrue(loads(web, "/permissions/"));
         assertEquals("Grace", ReadWrite.read(ctx, "UserName.txt"));
+        View regLog = w.findViewById(R.id.regLogButtons);
+        float away = regLog.getY();
+        w.onBackPressed();
+        pass(1500);
+        assertEquals(away, regLog.getY(), 0);
     }
 
     /** Fills the register form with a fresh e-mail address and returns it. */

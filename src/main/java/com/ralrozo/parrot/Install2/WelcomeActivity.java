@@ -455,6 +455,8 @@ public class WelcomeActivity extends Activity {
     }
 
     private void loggedIn() {
+        // Signed in: Back no longer brings the form back over the pages that follow.
+        canGoBack = false;
         welcomeText.setAlpha(0);
         welcomeText.setScaleX(0);
         welcomeText.setScaleY(0);
@@ -691,8 +693,9 @@ public class WelcomeActivity extends Activity {
                     setDefaultSetting("musicCardEnabled", "1");
                     setDefaultSetting("musicCardLink", "HUB");
                     // Records the installed version string so later launches can compare against
-                    // it.
+                    // it, and marks its update notes as shown: a new user has nothing to update.
                     setDefaultSetting("localUpdateVersion", getResources().getString(R.string.Version));
+                    setDefaultSetting("shownUpdates", getResources().getString(R.string.Version));
                     // Caches icons of all launchable apps to internal storage before the launcher
                     // opens.
                     getAllApps();

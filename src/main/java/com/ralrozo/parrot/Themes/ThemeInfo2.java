@@ -46,9 +46,8 @@ public class ThemeInfo2 extends AppCompatActivity {
     Handler timeOutHandler;
     Runnable timeOutRunnable;
     /**
-     * Static so the apply flow can read the latest loaded theme; it keeps the value across
-     * instances, so a later screen may start with an older theme's data until its own load
-     * arrives.
+     * Static so the apply flow and the previews can read the latest loaded theme; cleared when
+     * the screen is created, so they wait for this screen's own theme.
      */
     static DataSnapshot snapshot;
 
@@ -64,6 +63,7 @@ public class ThemeInfo2 extends AppCompatActivity {
         post_id= getIntent().getExtras().getString("PostId");}
 
         setupFirebase();
+        snapshot = null;
         loadDetails();
 
         // Previews of the pages, which apply snapshot as it loads.
