@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -125,6 +128,11 @@ public class SettingsTest {
         tap("Report a bug");
         Intent mail = shadowOf(s).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
+        tap("Restart Parrot");
+        AlarmManager alarms = (AlarmManager) s.getSystemService(Context.ALARM_SERVICE);
+        PendingIntent relaunch = shadowOf(alarms).getNextScheduledAlarm().operation;
+        assertEquals(TabHolderHome.class.getName(),
+                shadowOf(relaunch).getSavedIntent().getComponent().getClassName());
     }
 
     @Test
