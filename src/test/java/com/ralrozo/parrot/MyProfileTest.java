@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.View;
 import android.widget.TextView;
 
@@ -105,11 +106,23 @@ public class MyProfileTest {
         click(p.findViewById(R.id.updateProfile));
         assertEquals("Type in your old password",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD,
+                ((TextView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getInputType());
         answer("wrongpass", AlertDialog.BUTTON_POSITIVE);
         assertEquals("Wrong password!", ShadowToast.getTextOfLatestToast());
         closes();
         assertEquals(email, user.getEmail());
         assertFalse(FirebaseAuth.getInstance().signInWithEmailAndPassword(email, "newpass12").isSuccessful());
+    }
+
+    @Test
+    public void dismissingOldPasswordPromptStillCloses() {
+        click(p.findViewById(R.id.changePasswordButton));
+        answer("newpass12", AlertDialog.BUTTON_POSITIVE);
+        click(p.findViewById(R.id.updateProfile));
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        closes();
+        assertTrue(FirebaseAuth.getInstance().signInWithEmailAndPassword(user.getEmail(), "oldpass1").isSuccessful());
     }
 
     @Test

@@ -357,10 +357,6 @@ public class WelcomeActivity extends Activity {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
-        // Set before validation. A validation failure therefore leaves back disabled until a later
-        // failed registration re-enables it.
-        canGoBack = false;
-
         if (email.getText().toString().isEmpty() || password.getText().toString().isEmpty() || passwordRepeat.getText().toString().isEmpty() || name.getText().toString().isEmpty()) {
             Toast.makeText(WelcomeActivity.this, "Please fill out all the boxes above", Toast.LENGTH_LONG).show();
         } else {
@@ -368,7 +364,9 @@ public class WelcomeActivity extends Activity {
                 // Six characters is the minimum checked here before calling Firebase.
                 if (password.getText().toString().length() >= 6) {
                     // Registration is done by login(true). On success it calls login(false), which
-                    // signs in with the same fields.
+                    // signs in with the same fields. Back stays off until a failed registration
+                    // re-enables it.
+                    canGoBack = false;
                     login(true);
                 } else {
                     Toast.makeText(WelcomeActivity.this, "Password must be 6 characters or longer", Toast.LENGTH_LONG).show();
@@ -570,10 +568,11 @@ public class WelcomeActivity extends Activity {
                     }
                 }
 
-                // A cancelled read does nothing, leaving the flow waiting on the progress bar.
+                // A cancelled read shows its message and stops the progress bar.
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-
+                    Toast.makeText(WelcomeActivity.this, databaseError.getMessage(), Toast.LENGTH_LONG).show();
+                    progressBar.animate().alpha(0).scaleX(0).scaleY(0).setDuration(500);
                 }
             });
         }

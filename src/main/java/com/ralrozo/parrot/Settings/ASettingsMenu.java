@@ -346,6 +346,7 @@ public class ASettingsMenu extends Activity {
             if((description == null) && (filename != null)) {
                 if(!ReadWrite.read(baseContext, filename).equals("0")) {
                     descriptionTV.setText("'" + ReadWrite.read(baseContext, filename) + "'");
+                    descriptionTV.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -494,6 +495,7 @@ public class ASettingsMenu extends Activity {
         String page = goBackHistory.get(goBackHistory.size()-1);
         if(page.equals("Home")){
             Intent intent = new Intent(baseContext, TabHolderHome.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             baseContext.startActivity(intent);
         } else {
             loadNormalMenu(page);

@@ -42,11 +42,11 @@ public class MyProfile extends Activity{
     Boolean backPossible = true;
     String name = "";
     String bio = "";
-    Boolean databaseNameSet = false;
-    Boolean displayNameSet = false;
-    Boolean databaseBioSet = false;
-    Boolean emailSet = false;
-    Boolean passwordSet = false;
+    volatile Boolean databaseNameSet = false;
+    volatile Boolean displayNameSet = false;
+    volatile Boolean databaseBioSet = false;
+    volatile Boolean emailSet = false;
+    volatile Boolean passwordSet = false;
 
     FirebaseAuth mAuth;
     FirebaseDatabase mDatabase;
@@ -158,7 +158,7 @@ public class MyProfile extends Activity{
             public void onClick(DialogInterface dialog, int whichButton) {
                 // Accepts input with exactly one '@' and text on both sides of it; "a@b" passes,
                 // "a@b@c" and "a@" fail. No other format check is done here.
-                if(editText.getText().toString().split("@").length == 2){
+                if(editText.getText().toString().matches("[^@]+@[^@]+")){
                     emailAddress = editText.getText().toString();
                     changeEmailButton.setText(emailAddress);
                 } else {
@@ -294,12 +294,12 @@ public class MyProfile extends Activity{
                     passwordEdit.setHintTextColor(getResources().getColor(R.color.gray));
                     passwordEdit.setTextColor(getResources().getColor(R.color.white));
                     passwordEdit.setHint("Password");
+                    passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     alert.setView(passwordEdit);
                     alert.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             // With no current user or no email there is no credential to build,
-                            // and nothing here sets passwordSet, so the polling loop keeps
-                            // waiting.
+                            // so the password change is skipped and marked done.
                             if (mAuth.getCurrentUser() != null && mAuth.getCurrentUser().getEmail() != null) {
                                 AuthCredential credential = EmailAuthProvider
                                         .getCredential(mAuth.getCurrentUser().getEmail(), passwordEdit.getText().toString());
@@ -327,6 +327,8 @@ public class MyProfile extends Activity{
                                                 }
                                             }
                                         });
+                            } else {
+                                passwordSet = true;
                             }
                         }
                     });
@@ -339,10 +341,14 @@ public class MyProfile extends Activity{
                             passwordSet = true;
                         }
                     });
-                    // This dialog is cancelable, unlike the two editors above, but tapping outside
-                    // it runs no listener, so passwordSet stays false and the polling loop keeps
-                    // waiting.
+                    // This dialog is cancelable, unlike the two editors above; tapping outside it
+                    // skips the password change like Cancel does.
                     alert.setCancelable(true);
+                    alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        public void onCancel(DialogInterface dialog) {
+                            passwordSet = true;
+                        }
+                    });
                     alert.create().show();
                 } else {
                     passwordSet = true;

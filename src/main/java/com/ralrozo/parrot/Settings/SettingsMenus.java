@@ -148,8 +148,8 @@ public class SettingsMenus {
         // Gated on the same OwnerMode.txt check as the news page, so these rows appear only in
         // owner mode.
         if(ReadWrite.read(mainContext, "OwnerMode.txt").equals("1")) {
-            ASettingsMenu.createSettingsOption("Storm", null, "RadioButton", null, "NewsSource.txt", "Storm");
-            ASettingsMenu.createSettingsOption("Pent", null, "RadioButton", null, "NewsSource.txt", "Pent");
+            ASettingsMenu.createSettingsOption("Storm", null, "RadioButton", null, "WeatherSource.txt", "Storm");
+            ASettingsMenu.createSettingsOption("Pent", null, "RadioButton", null, "WeatherSource.txt", "Pent");
         }
         ASettingsMenu.createSettingsOption("YR", null, "RadioButton", null, "WeatherSource.txt", "YR");
         ASettingsMenu.createSettingsOption("Google", null, "RadioButton", null, "WeatherSource.txt", "Google");

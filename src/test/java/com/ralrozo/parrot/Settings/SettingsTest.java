@@ -111,6 +111,13 @@ public class SettingsTest {
         input.setText("http://b.example");
         answer(AlertDialog.BUTTON_POSITIVE);
         assertEquals("http://b.example", ReadWrite.read(s, "CurrentHomePage.txt"));
+
+        ReadWrite.write(s, "OwnerMode.txt", "1");
+        ReadWrite.write(s, "NewsSource.txt", "BBC");
+        SettingsMenus.SettingsWeatherSource(s);
+        tap("Storm");
+        assertEquals("Storm", ReadWrite.read(s, "WeatherSource.txt"));
+        assertEquals("BBC", ReadWrite.read(s, "NewsSource.txt"));
     }
 
     @Test
