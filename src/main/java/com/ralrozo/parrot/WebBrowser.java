@@ -1,6 +1,7 @@
 package com.ralrozo.parrot;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -204,7 +205,7 @@ public class WebBrowser extends Activity {
 				&& ReadWrite.read(this, "bookmarkedPages.txt")
 						.split("#newPage;").length >= 10)
 			ReadWrite.showProVersionAd(this);
-		else {
+		else if (webView.getUrl() != null) {
 			// Duplicate check is a substring test on the whole file, so a URL contained in a
 			// longer saved one also counts as saved.
 			if (!savedPages.contains(webView.getUrl())) {
@@ -224,8 +225,14 @@ public class WebBrowser extends Activity {
 	}
 
 	public void openInBrowser(View view) {
+		if (webView.getUrl() == null)
+			return;
 		Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(webView.getUrl()));
-		startActivity(i);
+		try {
+			startActivity(i);
+		} catch (ActivityNotFoundException e) {
+			// No app handles the address; the page stays open here.
+		}
 	}
 
 	@Override
@@ -298,7 +305,7 @@ public class WebBrowser extends Activity {
 			// else is handed to another app and the load is cancelled.
 			if (url.toLowerCase().startsWith("http")
 					&& !url.toLowerCase().endsWith(".pdf")
-					&& !url.endsWith(".apk")) {
+					&& !url.toLowerCase().endsWith(".apk")) {
 				CookieManager cookieManager = CookieManager.getInstance();
 				cookieManager.setAcceptCookie(true);
 
@@ -306,7 +313,11 @@ public class WebBrowser extends Activity {
 				return false;
 			} else {
 				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				startActivity(i);
+				try {
+					startActivity(i);
+				} catch (ActivityNotFoundException e) {
+					// No app handles the link; the current page stays.
+				}
 				return true;
 			}
 		}

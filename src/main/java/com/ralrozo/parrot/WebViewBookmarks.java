@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,17 +55,16 @@ public class WebViewBookmarks extends Activity {
 		}
 	}
 
-	private void saveBookmarks() {
+	private synchronized void saveBookmarks() {
 		String output = "";
 
-		// The list is shown newest first, the file is stored oldest first
+		// The list is shown newest first, the file is stored oldest first; an entry without a
+		// title is written as its address alone
 		for (int i = bookmarks.size() - 1; i >= 0; i--) {
 			if (output.equals(""))
-				output = bookmarks.get(i)[0] + "#newParameter;"
-						+ bookmarks.get(i)[1];
+				output = TextUtils.join("#newParameter;", bookmarks.get(i));
 			else
-				output += "#newPage;" + bookmarks.get(i)[0] + "#newParameter;"
-						+ bookmarks.get(i)[1];
+				output += "#newPage;" + TextUtils.join("#newParameter;", bookmarks.get(i));
 		}
 
 		ReadWrite.write(this, "bookmarkedPages.txt", output);
@@ -129,9 +129,11 @@ public class WebViewBookmarks extends Activity {
 
 						@Override
 						public void onClick(View arg0) {
-							// A running save is interrupted and a new one started, so the last
-							// write is built from the current list.
-							bookmarks.remove(bookmarks.get(position));
+							// Saves take turns with the list's changes and each reads the list
+							// when it runs, so the last write is built from the current list.
+							synchronized (WebViewBookmarks.this) {
+								bookmarks.remove(bookmarks.get(position));
+							}
 							adapter.notifyDataSetChanged();
 							if (saveBookmarksThread != null
 									&& saveBookmarksThread.isAlive()) {

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,12 +77,14 @@ public class WebViewLog extends Activity {
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						// Writing "0" marks the log as empty; reloading then produces an empty
-						// list.
-						ReadWrite.write(WebViewLog.this, "webLog.txt", "0");
-						// A new list replaces the old one, and the adapter reads the field on each
-						// call, so it sees the new list.
-						log = new ArrayList<String[]>();
-						loadLog();
+						// list. A running save finishes first, so it cannot write over the "0".
+						synchronized (WebViewLog.this) {
+							ReadWrite.write(WebViewLog.this, "webLog.txt", "0");
+							// A new list replaces the old one, and the adapter reads the field on
+							// each call, so it sees the new list.
+							log = new ArrayList<String[]>();
+							loadLog();
+						}
 						adapter.notifyDataSetChanged();
 					}
 				});
@@ -95,16 +98,16 @@ public class WebViewLog extends Activity {
 		dialogBuilder.create().show();
 	}
 
-	private void saveLog() {
+	private synchronized void saveLog() {
 		String output = "";
 
-		// The list is shown newest first, the file is stored oldest first
+		// The list is shown newest first, the file is stored oldest first; a page without a title
+		// is written as its address alone
 		for (int i = log.size() - 1; i >= 0; i--) {
 			if (output.equals(""))
-				output = log.get(i)[0] + "#newParameter;" + log.get(i)[1];
+				output = TextUtils.join("#newParameter;", log.get(i));
 			else
-				output += "#newPage;" + log.get(i)[0] + "#newParameter;"
-						+ log.get(i)[1];
+				output += "#newPage;" + TextUtils.join("#newParameter;", log.get(i));
 		}
 
 		ReadWrite.write(this, "webLog.txt", output);
@@ -156,8 +159,11 @@ public class WebViewLog extends Activity {
 						@Override
 						public void onClick(View arg0) {
 							// Each removal rewrites the whole file from the list on a background
-							// thread; an earlier save still running is interrupted first.
-							log.remove(log.get(position));
+							// thread; saves take turns with the list's changes and each reads the
+							// list when it runs, so the last write holds the current list.
+							synchronized (WebViewLog.this) {
+								log.remove(log.get(position));
+							}
 							adapter.notifyDataSetChanged();
 							if (saveLogThread != null
 									&& saveLogThread.isAlive()) {

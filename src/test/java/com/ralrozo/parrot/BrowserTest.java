@@ -1,6 +1,7 @@
 package com.ralrozo.parrot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -181,5 +182,39 @@ public class BrowserTest {
         Host.settle(100);
         assertEquals("0", ReadWrite.read(log, "webLog.txt"));
         assertEquals(0, log.listView.getAdapter().getCount());
+    }
+
+    @Test
+    public void noPageOrNoAppLeavesBrowserOpen() {
+        WebBrowser b = browser("").get();
+        b.savePage(null);
+        b.openInBrowser(null);
+        assertNull(Host.started(b));
+        assertEquals("0", ReadWrite.read(b, "bookmarkedPages.txt"));
+
+        shadowOf(b.getApplication()).checkActivities(true);
+        b.webView.loadUrl("http://example.org/a");
+        b.openInBrowser(null);
+        WebViewClient client = shadowOf(b.webView).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(b.webView, "market://details?id=x"));
+        assertEquals("http://example.org/a", loaded(b));
+        assertFalse(b.isFinishing());
+    }
+
+    @Test
+    public void untitledEntriesSurviveDeletion() throws InterruptedException {
+        String three = "u1#newParameter;#newPage;u2#newParameter;t2#newPage;u3#newParameter;t3";
+        ReadWrite.write(Host.context(), "bookmarkedPages.txt", three);
+        ReadWrite.write(Host.context(), "webLog.txt", three);
+
+        WebViewBookmarks marks = Robolectric.buildActivity(WebViewBookmarks.class).setup().get();
+        row(marks.listView, 0).findViewById(R.id.clearButton).performClick();
+        marks.adapter.saveBookmarksThread.join();
+        assertEquals("u1#newPage;u2#newParameter;t2", ReadWrite.read(marks, "bookmarkedPages.txt"));
+
+        WebViewLog log = Robolectric.buildActivity(WebViewLog.class).setup().get();
+        row(log.listView, 0).findViewById(R.id.clearButton).performClick();
+        log.adapter.saveLogThread.join();
+        assertEquals("u1#newPage;u2#newParameter;t2", ReadWrite.read(log, "webLog.txt"));
     }
 }
