@@ -67,6 +67,10 @@ public class FirebaseAuth {
         notifyListeners(one);
     }
 
+    public synchronized void removeAuthStateListener(AuthStateListener listener) {
+        listeners.remove(listener);
+    }
+
     private Task<AuthResult> signIn(FirebaseUser user) {
         currentUser = user;
         notifyListeners(new ArrayList<>(listeners));

@@ -16,6 +16,8 @@ public class FirebaseDatabase {
     private static final FirebaseDatabase instance = new FirebaseDatabase();
     private Object root; // null while the database is empty
     private final List<Map.Entry<Query, ValueEventListener>> registrations = new ArrayList<>();
+    private boolean offline;
+    private final List<Runnable> held = new ArrayList<>(); // deliveries waiting for goOnline
 
     public static FirebaseDatabase getInstance() {
         return instance;
@@ -35,6 +37,18 @@ public class FirebaseDatabase {
                 deliver(registration, registration.getKey(), registration.getValue());
             }
         }
+    }
+
+    /** Like Firebase with nothing cached: listeners get no data until goOnline. */
+    public synchronized void goOffline() {
+        offline = true;
+    }
+
+    /** Delivers the data held back while offline, as it is now. */
+    public synchronized void goOnline() {
+        offline = false;
+        for (Runnable delivery : held) delivery.run();
+        held.clear();
     }
 
     private static Object put(Object node, List<String> path, int index, Object value) {
@@ -71,7 +85,16 @@ public class FirebaseDatabase {
     }
 
     /** Posts the query's current data to the main looper; a removed registration gets nothing. */
-    private void deliver(final Map.Entry<Query, ValueEventListener> registration, Query query, final ValueEventListener listener) {
+    private void deliver(final Map.Entry<Query, ValueEventListener> registration, final Query query, final ValueEventListener listener) {
+        if (offline) {
+            held.add(new Runnable() {
+                @Override
+                public void run() {
+                    deliver(registration, query, listener);
+                }
+            });
+            return;
+        }
         Object node = root;
         for (String key : query.path) {
             node = node instanceof TreeMap ? ((TreeMap<?, ?>) node).get(key) : null;

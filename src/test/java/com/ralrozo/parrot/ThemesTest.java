@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,8 +20,10 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.ralrozo.parrot.Themes.ThemeInfo;
 import com.ralrozo.parrot.Themes.ThemeInfo2;
 import com.ralrozo.parrot.Themes.Themes;
 
@@ -29,11 +32,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executor;
 
 /** Job: online themes (issue 18), with the theme mends M1, M2 and M5 of issue 8. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +99,50 @@ public class ThemesTest {
         assertNull(ReadWrite.internalStorageToBitmap(Host.context(), "cardBackground.png"));
     }
 
+    /** Success is told only once the images are saved, and an apply tapped early waits for the theme. */
+    @Test
+    public void applyWaitsForImagesAndForTheTheme() {
+        final List<Runnable> downloads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable download) {
+                downloads.add(download);
+            }
+        });
+        ThemeInfo2 info = info("Rain");
+        apply(info);
+        assertFalse(ShadowToast.showedToast("Theme applied!"));
+        assertFalse(info.isFinishing());
+        for (Runnable download : downloads) download.run();
+        Host.settle(1000);
+        assertEquals("Theme applied!", ShadowToast.getTextOfLatestToast());
+        assertEquals(Color.RED, ReadWrite.internalStorageToBitmap(Host.context(), "headerImage.png").getPixel(0, 0));
+
+        FirebaseDatabase.getInstance().goOffline();
+        ThemeInfo2 early = info("Sun");
+        apply(early);
+        FirebaseDatabase.getInstance().goOnline();
+        Host.settle(1000);
+        for (Runnable download : downloads) download.run();
+        Host.settle(1000);
+        assertTrue(early.isFinishing());
+        assertEquals(Color.GREEN, ReadWrite.internalStorageToBitmap(Host.context(), "headerImage.png").getPixel(0, 0));
+    }
+
+    /** ThemeInfo holds its download target, so a collection during the download loses nothing. */
+    @Test
+    public void themeInfoSavesItsCardThroughACollection() throws Exception {
+        seed("Moss", "Name", "Moss", "Cardlayout", png("moss", Color.GREEN));
+        ThemeInfo screen = Robolectric.buildActivity(ThemeInfo.class,
+                new Intent(Host.context(), ThemeInfo.class).putExtra("PostId", "Moss")).setup().get();
+        screen.applyThemeClicked(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        System.gc();
+        Host.settle(2000);
+        assertEquals("Success!", ShadowToast.getTextOfLatestToast());
+        assertEquals(Color.GREEN, ReadWrite.internalStorageToBitmap(Host.context(), "cardBackground.png").getPixel(0, 0));
+    }
+
     @Test
     public void applyWithoutStoragePermissionOnlyTellsSo() throws Exception {
         ThemeInfo2 info = info("Rain");
@@ -125,6 +178,43 @@ public class ThemesTest {
             assertEquals(name.equals("Rain") ? 1 : 0,
                     ((ViewGroup) previews.getChildAt(0).findViewById(R.id.cardList)).getChildCount());
         }
+    }
+
+    /** A recreated theme screen builds its previews again, each with its own card. */
+    @Test
+    public void recreatedThemeScreenKeepsItsPreviews() {
+        ActivityController<ThemeInfo2> screen = Robolectric.buildActivity(ThemeInfo2.class,
+                new Intent(Host.context(), ThemeInfo2.class).putExtra("PostId", "Rain")).setup();
+        Host.settle(1000);
+        screen.recreate();
+        Host.settle(1000);
+        ViewGroup previews = (ViewGroup) screen.get().findViewById(R.id.previews);
+        for (int i = 0; i < previews.getChildCount(); i++) {
+            ViewGroup cards = (ViewGroup) previews.getChildAt(i).findViewById(R.id.cardList);
+            assertTrue(cards == null || cards.getChildCount() == 1);
+        }
+    }
+
+    /** A themes list that was left no longer hears sign-ins and sign-outs. */
+    @Test
+    public void leftThemesListStopsHearingSignOuts() {
+        int before = loggedOut();
+        ActivityController<Themes> screen = Robolectric.buildActivity(Themes.class).setup();
+        Host.settle(500);
+        screen.pause().stop().destroy();
+        assertEquals(before, loggedOut());
+    }
+
+    /** Signs out and counts the themes lists that log it. */
+    private static int loggedOut() {
+        ShadowLog.clear();
+        FirebaseAuth.getInstance().signOut();
+        Host.settle(200);
+        int count = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Bug")) {
+            if (item.msg.equals("LOGGED OUT")) count++;
+        }
+        return count;
     }
 
     private static Themes open() {

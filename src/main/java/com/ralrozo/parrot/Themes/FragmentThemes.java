@@ -41,6 +41,7 @@ public class FragmentThemes extends Fragment {
     FirebaseDatabase database;
     com.firebase.ui.database.FirebaseRecyclerAdapter adapter;
     ImageView menuButton;
+    FirebaseAuth.AuthStateListener authListener;
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater,ViewGroup container,Bundle savedInstaceState) {
@@ -63,8 +64,8 @@ public class FragmentThemes extends Fragment {
     private void setupFirebase(){
         auth = FirebaseAuth.getInstance();
         // This listener only logs sign-in changes; the theme list loads whether or not a user is
-        // signed in.
-        auth.addAuthStateListener(new FirebaseAuth.AuthStateListener() {
+        // signed in. It is removed with the view.
+        auth.addAuthStateListener(authListener = new FirebaseAuth.AuthStateListener() {
             @Override
             public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth) {
                 if(firebaseAuth.getCurrentUser() != null){
@@ -151,6 +152,11 @@ public class FragmentThemes extends Fragment {
     public void onStop(){
         super.onStop();
         adapter.stopListening();
+    }
+    @Override
+    public void onDestroyView(){
+        super.onDestroyView();
+        auth.removeAuthStateListener(authListener);
     }
     /**
      * Holds one grid cell and fills its name, image and click action from a theme record.

@@ -26,13 +26,17 @@ public class HomescreenTemplate extends Fragment {
     TextView nameText;
     TextView bioText;
     ImageView headerDarkener;
-    static ImageView headerImage;
-    static ImageView profileImage;
-    static LinearLayout cardList;
+    ImageView headerImage;
+    ImageView profileImage;
+    LinearLayout cardList;
     /**
-     * Static, so cards outlive this fragment; each onCreateView replaces them with a new card.
+     * This fragment's cards; each onCreateView replaces them with a new card.
      */
-    static public ArrayList<View> cards = new ArrayList<View>();
+    public ArrayList<View> cards = new ArrayList<View>();
+    /**
+     * Polls for the snapshot while it is not loaded; its posts are dropped with the view.
+     */
+    final Handler handler = new Handler();
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -40,12 +44,15 @@ public class HomescreenTemplate extends Fragment {
         createOn();
         return rootView;
     }
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacksAndMessages(null);
+    }
     private void createOn(){
         findViews();
         nameText.setText("Example");
         bioText.setText("Example");
-        // profileImage is static, so the most recently created fragment's view replaces any
-        // earlier one.
         profileImage.setImageDrawable(getResources().getDrawable(R.drawable.profile_picture_without_net));
         // Cards are created before applyTheme, because applyTheme adds them to cardList only when
         // "Cardlayout" is present.
@@ -81,9 +88,7 @@ public class HomescreenTemplate extends Fragment {
         }
         else{
             //The snapshot has not loaded yet. Wait for it to load
-            final Handler handler = new Handler();
-            // Polls every 500 ms until the snapshot is set; it keeps retrying with no limit, even
-            // after the fragment is gone.
+            // Polls every 500 ms until the snapshot is set, or until the view is destroyed.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -94,7 +99,7 @@ public class HomescreenTemplate extends Fragment {
         }
     }
     private void addCards(){
-        //Add a card to the example fragment. Cards of an earlier fragment keep its cardList as
+        //Add a card to the example fragment. Cards of an earlier view keep its cardList as
         //parent, so they are dropped first.
         cards.clear();
         createCard();

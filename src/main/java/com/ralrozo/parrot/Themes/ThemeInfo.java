@@ -28,6 +28,10 @@ public class ThemeInfo extends Activity {
     FirebaseDatabase mDatabase;
     DatabaseReference databaseReference;
     String post_id;
+    /**
+     * Held here because Picasso keeps its Target only weakly.
+     */
+    Target cardTarget;
     @Override
     protected void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
@@ -47,25 +51,22 @@ public class ThemeInfo extends Activity {
         databaseReference = mDatabase.getReference().child("Themes").child(post_id);
     }
     public void applyThemeClicked(View view){
-        // addValueEventListener keeps firing on each later change, and each press adds another
-        // listener, so the download and toast can repeat.
-        databaseReference.addValueEventListener(new ValueEventListener() {
+        // Read once per press, so a later change to the theme does not download it again.
+        databaseReference.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if(dataSnapshot.getValue() != null){
                     String cardLayoutDrawable = "";
                     try{
                         // A missing "Cardlayout" child makes getValue return null; the catch
-                        // leaves the string empty, and no download starts.
+                        // leaves the string empty, no download starts and "Failed!" is shown.
                         cardLayoutDrawable = dataSnapshot.child("Cardlayout").getValue().toString();
                     }
                     catch (NullPointerException n){
                         n.printStackTrace();
                     }
                     if(!cardLayoutDrawable.equals("")){
-                        // The Target is held only by this call; Picasso keeps it weakly, so the
-                        // callbacks may be skipped if it is collected first.
-                        Picasso.with(ThemeInfo.this).load(cardLayoutDrawable).into(new Target() {
+                        Picasso.with(ThemeInfo.this).load(cardLayoutDrawable).into(cardTarget = new Target() {
                             @Override
                             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                 //Save this bitmap as InternalStorage
@@ -83,6 +84,8 @@ public class ThemeInfo extends Activity {
 
                             }
                         });
+                    } else {
+                        Toast.makeText(ThemeInfo.this,"Failed!",Toast.LENGTH_SHORT).show();
                     }
                 }
             }

@@ -45,6 +45,7 @@ public class ThemeInfo2 extends AppCompatActivity {
     ImageView themeShot;
     Handler timeOutHandler;
     Runnable timeOutRunnable;
+    ValueEventListener themeListener;
     /**
      * Static so the apply flow and the previews can read the latest loaded theme; cleared when
      * the screen is created, so they wait for this screen's own theme.
@@ -106,16 +107,18 @@ public class ThemeInfo2 extends AppCompatActivity {
         currentlyDoing.setText("Loading theme");
 
         // A persistent listener, so every later change to this theme on the server re-runs this
-        // block and refreshes the fields and checkboxes.
-        databaseReference.addValueEventListener(new ValueEventListener() {
+        // block and refreshes the fields and checkboxes, until the screen is destroyed.
+        themeListener = databaseReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
                 snapshot = dataSnapshot;
 
-                // Every theme must have a "Name" child; if it is missing, getValue() returns null
-                // and toString() throws.
-                themeName.setText(dataSnapshot.child("Name").getValue().toString());
+                // A theme without a "Name" child, or one deleted from the server, keeps the name
+                // shown.
+                if (dataSnapshot.hasChild("Name")) {
+                    themeName.setText(dataSnapshot.child("Name").getValue().toString());
+                }
 
                 if (dataSnapshot.hasChild("Description")) {
                     description.setText(dataSnapshot.child("Description").getValue().toString());
@@ -200,17 +203,27 @@ public class ThemeInfo2 extends AppCompatActivity {
                     // apply again.
                     downloadingLayout.animate().setListener(null);
 
-                    // Wait until the theme data has been loaded
-                    while (snapshot == null) {
-                        try {
-                            Thread.sleep(500);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
+                    // Wait until the theme data has been loaded, looking again every 500 ms while
+                    // this apply runs, without holding up the main thread
+                    if (snapshot == null) {
+                        final Animator.AnimatorListener waiting = this;
+                        timeOutHandler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (applyingTheme) {
+                                    waiting.onAnimationEnd(animation);
+                                }
+                            }
+                        }, 500);
+                        return;
                     }
 
                     // A null value means the theme node is empty, and then no step runs.
                     if (snapshot.getValue() != null) {
+
+                        // One step for starting the others, done once all of them are counted, so
+                        // steps that finish at once cannot reach the total before later ones count
+                        totalCompletes++;
 
                         if (headerCheck.isChecked()) {
                             // One step for each of the two header values read below
@@ -251,6 +264,9 @@ public class ThemeInfo2 extends AppCompatActivity {
                             totalCompletes++;
                             new downloadImage(snapshot, "HeaderImage", "headerImage.png").execute();
                         }
+
+                        completeCounter++;
+                        isDownloadComplete();
                     }
                 }
 
@@ -264,7 +280,7 @@ public class ThemeInfo2 extends AppCompatActivity {
 
                 }
             });
-        } else {
+        } else if (!applyingTheme) {
             Toast.makeText(ThemeInfo2.this, "Please make sure Parrot Launcher has Read and Write to storage permission", Toast.LENGTH_SHORT).show();
         }
     }
@@ -299,8 +315,8 @@ public class ThemeInfo2 extends AppCompatActivity {
      * screen closes after 500 ms; otherwise progress is done steps out of total as a percentage.
      */
     public void isDownloadComplete() {
-        // Because getValue runs between the total increments, this can pass before later steps are
-        // counted, e.g. 2 of 2 header values done before any image is counted.
+        // The starting step is done only after every step is counted, so this cannot pass early:
+        // the two header values written before the header image is counted are 2 of 4 steps.
         if (completeCounter >= totalCompletes) {
             progressBar.setProgress(100);
             Handler handler = new Handler();
@@ -418,6 +434,12 @@ public class ThemeInfo2 extends AppCompatActivity {
             }
             isDownloadComplete();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        databaseReference.removeEventListener(themeListener);
     }
 
     @Override

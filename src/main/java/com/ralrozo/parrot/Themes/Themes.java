@@ -85,18 +85,18 @@ public class Themes extends FragmentActivity {
     public static void openFragment(View view, int selected) {
 
         NavigationDrawerItems.unmarkAll();
-        // Clears the container first, since fragments are added rather than replaced.
+        // Clears the container first; the transaction below replaces the fragment shown before.
         container.removeAllViews();
 
         fragmentTransaction = fragmentManager.beginTransaction();
 
         if (selected == 0) {
             FragmentThemes fragmentThemes = new FragmentThemes();
-            fragmentTransaction.add(R.id.container, fragmentThemes);
+            fragmentTransaction.replace(R.id.container, fragmentThemes);
             fragmentTransaction.commit();
         } else if (selected == 1) {
             FragmentHeaders fragmentHeaders = new FragmentHeaders();
-            fragmentTransaction.add(R.id.container, fragmentHeaders);
+            fragmentTransaction.replace(R.id.container, fragmentHeaders);
             fragmentTransaction.commit();
         }
 
