@@ -133,6 +133,7 @@ public class HomeScreen extends Fragment {
      */
     private void createOn() {
         findViews();
+        addSearchListener();
 
         //Load personal data. UserName, bio and profile picture
         new Thread(new Runnable() {
@@ -214,9 +215,6 @@ public class HomeScreen extends Fragment {
                 }
             }).start();
         }
-        // Runs on every call, even when the load was skipped, so each call registers one more text
-        // listener on the search box.
-        addSearchListener();
     }
 
     /**
@@ -352,11 +350,8 @@ public class HomeScreen extends Fragment {
      * logged.
      */
     public void saveImage(Context context, Bitmap bitmap, String name) {
-        FileOutputStream fileOutputStream = null;
-        try {
-            fileOutputStream = context.openFileOutput(name, Context.MODE_PRIVATE);
+        try (FileOutputStream fileOutputStream = context.openFileOutput(name, Context.MODE_PRIVATE)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-            fileOutputStream.close();
         } catch (Exception e) {
             Log.d("saveImage", "Exception 2, Something went wrong!");
             e.printStackTrace();
@@ -445,19 +440,23 @@ public class HomeScreen extends Fragment {
         searchScreen.setVisibility(View.VISIBLE);
         searchView.setVisibility(View.GONE);
 
+        // Takes a snapshot of the home screen for a blurred backdrop here on the UI thread, which
+        // draws the views; only the blur runs in the background. The drawing cache is switched
+        // off again right after the copy is made.
+        final Bitmap snapshot;
+        if (read(rootView.getContext(), "searchBlur.txt").equals("1")) {
+            rootView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_LOW);
+            rootView.setDrawingCacheEnabled(true);
+            snapshot = Bitmap.createBitmap(rootView.getDrawingCache());
+            rootView.setDrawingCacheEnabled(false);
+        } else {
+            snapshot = null;
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Takes a snapshot of the home screen for a blurred backdrop. The drawing cache is
-                // switched off again right after the copy is made.
-                if (read(rootView.getContext(), "searchBlur.txt").equals("1")) {
-                    rootView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_LOW);
-                    rootView.setDrawingCacheEnabled(true);
-
-                    final BitmapDrawable blurDrawable = fastBlur(rootView.getContext(),
-                            Bitmap.createBitmap(rootView.getDrawingCache()));
-
-                    rootView.setDrawingCacheEnabled(false);
+                if (snapshot != null) {
+                    final BitmapDrawable blurDrawable = fastBlur(rootView.getContext(), snapshot);
 
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -637,7 +636,7 @@ public class HomeScreen extends Fragment {
         listenForSearch = false;
         headerImage.requestFocus();
 
-        searchBoxHolder.animate().y(searchViewPosition[1]).setDuration(200);
+        searchBoxHolder.animate().y(searchViewPosition[1]).setDuration(200).setListener(null);
         searchResults.animate().alpha(0).setDuration(200);
         searchBackgroundImage.animate().alpha(0).setDuration(200)
                 .setListener(new Animator.AnimatorListener() {
@@ -700,8 +699,7 @@ public class HomeScreen extends Fragment {
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
             Bitmap mIcon11 = null;
-            try {
-                InputStream in = new java.net.URL(urldisplay).openStream();
+            try (InputStream in = new java.net.URL(urldisplay).openStream()) {
                 mIcon11 = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -744,9 +742,12 @@ public class HomeScreen extends Fragment {
 
         @Override
         protected void onPostExecute(Bitmap result) {
-            //Save the image so that it can load instantly next time
-            saveImage(baseContext.getApplicationContext(), result, "daily_image.png");
-            headerImage.setImageBitmap(result);
+            //Save the image so that it can load instantly next time; a failed download keeps the
+            //header and the saved file as they are
+            if (result != null) {
+                saveImage(baseContext.getApplicationContext(), result, "daily_image.png");
+                headerImage.setImageBitmap(result);
+            }
         }
     }
 

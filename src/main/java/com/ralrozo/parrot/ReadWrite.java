@@ -60,11 +60,10 @@ public class ReadWrite {
 
         // On any open or read failure the method returns the string "0", the same value write
         // treats as a request to delete the file.
-        try {
-            //read textfile
-            FileInputStream fileInputStream = context.openFileInput(file);
-            InputStreamReader inputStreamReader = new InputStreamReader(fileInputStream, "UTF-8");
-            BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+        //read textfile; the streams are closed however the try ends
+        try (FileInputStream fileInputStream = context.openFileInput(file);
+             InputStreamReader inputStreamReader = new InputStreamReader(fileInputStream, "UTF-8");
+             BufferedReader bufferedReader = new BufferedReader(inputStreamReader)) {
 
             //declare a StringBuilder
             StringBuilder stringBuilder = new StringBuilder();
@@ -142,15 +141,13 @@ public class ReadWrite {
             Log.e("Error", "Error creating directories" + filename);
         }
 
-        try {
-            FileOutputStream f = new FileOutputStream(file);
-            OutputStreamWriter pw = new OutputStreamWriter(f);
+        try (FileOutputStream f = new FileOutputStream(file);
+             OutputStreamWriter pw = new OutputStreamWriter(f)) {
             pw.write(bodyText);
             pw.flush();
             // Syncing the descriptor pushes the flushed bytes to the device before close, so a
             // saved file survives a crash straight after.
             f.getFD().sync();
-            pw.close();
 
             Log.e("File Saved", "Saved file " + filename);
         } catch (FileNotFoundException e) {
@@ -178,16 +175,15 @@ public class ReadWrite {
 
         StringBuilder text = new StringBuilder();
 
-        try {
-            BufferedReader br = new BufferedReader(new FileReader(file));
+        try (BufferedReader br = new BufferedReader(new FileReader(file))) {
 
             // Line breaks are dropped here as in read.
             while ((line = br.readLine()) != null) {
                 text.append(line);
             }
-            br.close();
         }
-        catch (IOException ignored){
+        catch (IOException e){
+            e.printStackTrace();
         }
 
         // A missing, unreadable or empty file all give "0", so callers cannot tell them apart.
@@ -331,12 +327,11 @@ public class ReadWrite {
         // MODE_PRIVATE overwrites fileName anyway.
         boolean deleted = fileToDelete.delete();
 
-        try {
-            FileOutputStream fos = mContext.openFileOutput(fileName, Context.MODE_PRIVATE);
+        try (FileOutputStream fos = mContext.openFileOutput(fileName, Context.MODE_PRIVATE)) {
             // PNG is lossless, so the quality value of 100 has no effect.
             bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
             return true;
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             Log.d("ContentValues", "file not found");
             e.printStackTrace();
         }
@@ -464,6 +459,11 @@ public class ReadWrite {
 
         //Copy Allocation tmpOut to the actual bitmap
         tmpOut.copyTo(outputBitmap);
+        //Release the allocations, the script and the Renderscript context
+        tmpIn.destroy();
+        tmpOut.destroy();
+        theIntrinsic.destroy();
+        rs.destroy();
 
         Drawable drawableImage = new BitmapDrawable(mContext.getResources(), outputBitmap);
         return (BitmapDrawable) drawableImage;

@@ -1,7 +1,9 @@
 package com.ralrozo.parrot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.util.Calendar;
 
@@ -34,7 +37,7 @@ public class HomeScreenTest {
     private static final int[] SWITCHED = {R.id.Name, R.id.Bio, R.id.weatherImage, R.id.Time};
 
     @Test
-    public void homeShowsEnabledCardsInOrderAndSearchCardOpensSearch() {
+    public void homeShowsEnabledCardsInOrderAndSearchCardOpensAndClosesSearch() {
         installDefaults();
         TabHolderHome home = Host.launcher();
         assertEquals("Search,Note,Food,", cards());
@@ -44,6 +47,11 @@ public class HomeScreenTest {
         Host.settle(500);
         assertEquals(View.VISIBLE, HomeScreen.searchScreen.getVisibility());
         assertNull(Host.started(home));
+
+        HomeScreen.backgroundDarkener.performClick();
+        Host.settle(500);
+        assertEquals(View.GONE, HomeScreen.searchScreen.getVisibility());
+        assertFalse(HomeScreen.listenForSearch);
     }
 
     @Test
@@ -133,6 +141,19 @@ public class HomeScreenTest {
         assertEquals("milk\nbread", ((EditText) HomeScreen.cardList.findViewById(R.id.note)).getText().toString());
     }
 
+    @Test
+    public void readingSettingsAndSavingPicturesLeaveNoFileOpen() {
+        Context ctx = Host.context();
+        ReadWrite.write(ctx, "UserName.txt", "Ann");
+        Bitmap picture = Bitmap.createBitmap(3, 2, Bitmap.Config.ARGB_8888);
+        int open = openFiles();
+        for (int i = 0; i < 50; i++) {
+            assertEquals("Ann", ReadWrite.read(ctx, "UserName.txt"));
+            assertTrue(ReadWrite.bitmapToInternalStorage(ctx, picture, "picture.png"));
+        }
+        assertTrue("files left open: " + (openFiles() - open), openFiles() < open + 5);
+    }
+
     /** The card settings a finished installation leaves. */
     private static void installDefaults() {
         Host.installed();
@@ -161,6 +182,10 @@ public class HomeScreenTest {
 
     private static Bitmap header() {
         return ((BitmapDrawable) HomeScreen.headerImage.getDrawable()).getBitmap();
+    }
+
+    private static int openFiles() {
+        return new File("/proc/self/fd").list().length;
     }
 
     /** The audio service; its shadow records the headset states set on it. */

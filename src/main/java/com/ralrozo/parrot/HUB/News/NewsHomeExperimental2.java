@@ -291,6 +291,7 @@ public class NewsHomeExperimental2 extends Activity {
                 // exception falls through to the site's own icons.
                 InputStream in = new java.net.URL("http://logos.example/Images/NewsLogos/" + title + ".png").openStream();
                 logo = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (Exception e) {
 
                 // Vi prøver å lese fra ulike calls
@@ -298,6 +299,7 @@ public class NewsHomeExperimental2 extends Activity {
 
                     InputStream in = new java.net.URL(url + "/apple-touch-icon.png").openStream();
                     logo = BitmapFactory.decodeStream(in);
+                    in.close();
 
                 } catch (Exception e2) {
 
@@ -305,6 +307,7 @@ public class NewsHomeExperimental2 extends Activity {
 
                         InputStream in = new java.net.URL(url + "/favicon.ico").openStream();
                         logo = BitmapFactory.decodeStream(in);
+                        in.close();
 
                     } catch (Exception e3) {
                         e3.printStackTrace();
