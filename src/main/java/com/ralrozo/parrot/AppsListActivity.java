@@ -33,12 +33,13 @@ import java.util.ConcurrentModificationException;
 import java.util.List;
 
 /**
- * The app list is static and filled on a background thread; appsIsLoading is true while loading
- * runs.
+ * The app list is static; a background thread fills a new list and then puts it in place of the
+ * old one, which the shown list and the search keep reading meanwhile. appsIsLoading is true
+ * while loading runs.
  */
 public class AppsListActivity extends Fragment {
     RecyclerView apps_list;
-    public static ArrayList<AppDetail> apps = new ArrayList<>();
+    public static volatile ArrayList<AppDetail> apps = new ArrayList<>();
     PackageManager pm;
     Thread getAppsThread;
     EditText searchBoxApps;
@@ -209,9 +210,9 @@ public class AppsListActivity extends Fragment {
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         List<ResolveInfo> availableActivities = pm.queryIntentActivities(mainIntent, 0);
 
-        apps.clear();
-        if (apps.size() > 0) {
-            apps = new ArrayList<>();
+        ArrayList<AppDetail> loaded = new ArrayList<>();
+        if (loaded.size() > 0) {
+            loaded = new ArrayList<>();
         }
         for (ResolveInfo info : availableActivities) {
             if (!info.activityInfo.packageName.equals("com.ralrozo.parrot")) {
@@ -244,15 +245,16 @@ public class AppsListActivity extends Fragment {
                 //ICON CACHE! WOO
                 app.icon = d;
                 try {
-                    apps.add(app);
+                    loaded.add(app);
                 } catch (IndexOutOfBoundsException e) {
                     e.printStackTrace();
                 }
             }
         }
-        if (apps.size() > availableActivities.size()) {
+        if (loaded.size() > availableActivities.size()) {
             Log.e("Oh", "Apps size is bigger than installed apps");
         }
+        apps = loaded;
         appsIsLoading = false;
     }
 
@@ -278,7 +280,6 @@ public class AppsListActivity extends Fragment {
             getAppsThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    apps.clear();
                     loadApps();
                     // Sorting and binding run on the UI thread after loading, because RecyclerView
                     // must be changed there.

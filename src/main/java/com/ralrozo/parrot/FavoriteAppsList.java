@@ -107,8 +107,8 @@ public class FavoriteAppsList extends Activity {
 
     /**
      * Application loading runs off the UI thread. The list, click listener and search watcher are
-     * attached only in onPostExecute, so no searching or clicking can happen before apps is
-     * filled.
+     * attached only in onPostExecute, so no clicking can happen before apps is filled; text typed
+     * meanwhile is searched once the watcher is attached.
      */
     public class loadAppsData extends AsyncTask<Boolean, Boolean, Boolean> {
         @Override
@@ -128,8 +128,10 @@ public class FavoriteAppsList extends Activity {
             loadListView(apps);
             addClickListener();
             // The watcher is added after loading, so afterTextChanged can rely on apps being
-            // non-null.
+            // non-null; it then runs once for any text typed while loading.
             startSearchEngine();
+            searchBoxApps.setText(searchBoxApps.getText());
+            searchBoxApps.setSelection(searchBoxApps.length());
         }
     }
 
@@ -207,7 +209,7 @@ public class FavoriteAppsList extends Activity {
         // Sorting by label happens in place, and only for the unfiltered list, so the search
         // ranking is kept. Because it changes the list that apps refers to, the click handler's
         // indices follow this sorted order.
-        if (searchBoxApps.getText().toString().isEmpty()) {
+        if (listOfApps == apps) {
             Collections.sort(listOfApps, new Comparator<AppDetail>() {
                 @Override
                 public int compare(final AppDetail object1, final AppDetail object2) {

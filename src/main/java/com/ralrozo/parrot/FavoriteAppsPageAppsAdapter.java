@@ -48,6 +48,9 @@ public class FavoriteAppsPageAppsAdapter extends BaseAdapter {
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inflater.inflate(R.layout.favorite_apps_page_app, null);
 		}
+		// A recycled view may have been the add tile, so its visibility and tag are reset first.
+		convertView.setVisibility(View.VISIBLE);
+		convertView.setTag(null);
 
 		final ImageView icon = (ImageView) convertView.findViewById(R.id.appImage);
 		final TextView name = (TextView) convertView.findViewById(R.id.appName);
@@ -61,7 +64,7 @@ public class FavoriteAppsPageAppsAdapter extends BaseAdapter {
 			iconDrawable = context.getResources().getDrawable(R.drawable.remove_folder);
 			convertView.setTag(packageName[position].toString());
 			// While editLock is true and the folder list has at least one child, the add tile is
-			// hidden with GONE; a recycled view is never made visible again here.
+			// hidden with GONE.
 			if(FavoriteAppsPage.editLock == true && FavoriteAppsPage.folderListView.getChildCount() >= 1){
 				convertView.setVisibility(View.GONE);
 			}

@@ -16,7 +16,8 @@ import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.Toast;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -122,6 +123,7 @@ public class SmartSearch {
                             phoneNo = phoneNoo;
                         }
                     }
+                    pCur.close();
 
                     // Contacts with no phone number are skipped entirely, so they never appear in
                     // search.
@@ -130,6 +132,7 @@ public class SmartSearch {
                         contacts.add(name + "#newParameter;" + phoneNo + "#newParameter;" + id);
                     }
                 }
+                cur.close();
             }
         }
     }
@@ -217,8 +220,10 @@ public class SmartSearch {
 
                                 // Any failure to load the photo, including a null URI from
                                 // getPhotoUri, falls back to the placeholder image.
-                                photoDrawable = Drawable.createFromStream(context.getContentResolver().openInputStream(photoUri), photoUri.toString());
-                            } catch (FileNotFoundException e) {
+                                InputStream photoStream = context.getContentResolver().openInputStream(photoUri);
+                                photoDrawable = Drawable.createFromStream(photoStream, photoUri.toString());
+                                photoStream.close();
+                            } catch (IOException e) {
 
                                 photoDrawable = context.getResources().getDrawable(R.drawable.empty_contact_lowres);
                             } catch (NullPointerException e) {
@@ -285,11 +290,11 @@ public class SmartSearch {
                 }
 
                 int maxResults = 0;
-                // Uses >= here, unlike the contact loop, so apps may push the list one past
-                // maxSearchResults; a list of one app is never searched.
+                // Stops at maxSearchResults results, like the contact loop; a list of one app is
+                // never searched.
                 while( AppsListActivity.apps.size() > maxResults &&
                         AppsListActivity.apps.size() > 1 &&
-                        maxSearchResults >= results.size() ) {
+                        maxSearchResults > results.size() ) {
 
                     String filterApp = AppsListActivity.apps.get(maxResults).label.toString();
                     if ( checkTerm(filterApp) ) {
@@ -446,8 +451,10 @@ public class SmartSearch {
             }
             if (!cursor.moveToFirst()) {
 
+                cursor.close();
                 return null;
             }
+            cursor.close();
         }catch (Exception e) {e.printStackTrace(); return null;}
 
         Uri person = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.parseLong(contactId));

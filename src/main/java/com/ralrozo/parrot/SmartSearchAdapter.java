@@ -54,8 +54,10 @@ class SmartSearchAdapter extends RecyclerView.Adapter {
         icon.textView.setText(results.get(position).name);
         icon.icon.setImageDrawable( results.get(position).image );
 
-        // Listeners are set only when present, so a recycled view can keep a previous item's
-        // listener if the new item has none.
+        // A recycled view first drops the previous item's listeners; this item's are set only
+        // when present.
+        holder.itemView.setOnClickListener( null );
+        holder.itemView.setOnLongClickListener( null );
         if( results.get(position).onClickListener != null ){
 
             holder.itemView.setOnClickListener( results.get(position).onClickListener );

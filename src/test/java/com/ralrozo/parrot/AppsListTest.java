@@ -65,6 +65,22 @@ public class AppsListTest {
     }
 
     @Test
+    public void reloadOnResumeLeavesTheShownListAlone() throws InterruptedException {
+        TabHolderHome home = appsPage();
+        Host.installApp("org.test.beta", "Beta");
+        AppsListActivity page = null;
+        for (android.support.v4.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
+            page = f instanceof AppsListActivity ? (AppsListActivity) f : page;
+        }
+        page.onResume();
+        page.getAppsThread.join();
+        // the reload has run, its result is not shown yet
+        assertEquals(Arrays.asList("Anchor", "Android Tools", "Banana", "Chess", "Cyan"), labels());
+        Host.settle(300);
+        assertEquals(Arrays.asList("Anchor", "Android Tools", "Banana", "Beta", "Chess", "Cyan"), labels());
+    }
+
+    @Test
     public void layoutSettingChoosesGridOrList() {
         ReadWrite.write(Host.context(), "appsListLayout.txt", "grid");
         appsPage();

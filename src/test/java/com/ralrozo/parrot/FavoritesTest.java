@@ -16,6 +16,7 @@ import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -27,9 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.Executor;
 
 /** Jobs: favourite-app folders (issue 14) and dragging folders to swap them (issue 7). */
 @RunWith(RobolectricTestRunner.class)
@@ -113,6 +116,42 @@ public class FavoritesTest {
         assertEquals("0", read("appsInFolder1.txt"));
         assertEquals("0", read("appsBackground1.txt"));
         assertTrue(info.isFinishing());
+    }
+
+    @Test
+    public void hiddenAddTileRecycledForAnAppShowsIt() {
+        Host.installApp("org.notes", "Notes");
+        ReadWrite.write(ctx, "appFolders.txt", FOLDERS);
+        ReadWrite.write(ctx, "appsInFolder1.txt", "org.notes#newParameter;org.notes.Main");
+        openPage();
+        GridView grid = FavoriteAppsPage.appGrid;
+        View add = grid.findViewWithTag("newAppButton");
+        assertEquals(View.GONE, add.getVisibility());
+        View tile = grid.getAdapter().getView(0, add, grid);
+        assertEquals("Notes", ((TextView) tile.findViewById(R.id.appName)).getText().toString());
+        assertEquals(View.VISIBLE, tile.getVisibility());
+        assertNull(tile.getTag());
+    }
+
+    @Test
+    public void textTypedWhileAppsLoadIsSearched() {
+        Host.installApp("org.mail", "Mail");
+        Host.installApp("org.notes", "Notes");
+        openPage();
+        FavoriteAppsList.editingFolder = "1";
+        FavoriteAppsList.editingApp = 0;
+        final ArrayList<Runnable> loading = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable r) {
+                loading.add(r);
+            }
+        });
+        FavoriteAppsList chooser = Robolectric.buildActivity(FavoriteAppsList.class).setup().get();
+        ((TextView) chooser.findViewById(R.id.searchBoxApps)).setText("no");
+        loading.get(0).run();
+        choose(chooser, 0);
+        assertEquals("org.notes#newParameter;org.notes.Main", read("appsInFolder1.txt"));
     }
 
     @Test

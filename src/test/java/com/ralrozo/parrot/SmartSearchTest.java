@@ -23,7 +23,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** Job: smart search from the home screen's search card. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,9 +92,8 @@ public class SmartSearchTest {
         ReadWrite.write(Host.context(), "speedSearch.txt", "0");
         ReadWrite.write(Host.context(), "maxSearchResults.txt", "2");
         SmartSearch.setupSmartSearch(Host.context());
-        // the apps loop may add one past the limit; the web entry comes on top
-        int n = search("no").size();
-        assertTrue(n >= 3 && n <= 4);
+        // two results at most; the web entry comes on top
+        assertEquals(3, search("no").size());
 
         ReadWrite.write(Host.context(), "maxSearchResults.txt", "0");
         SmartSearch.setupSmartSearch(Host.context());
@@ -100,6 +102,7 @@ public class SmartSearchTest {
 
     @Test
     public void contactsNeedPermissionThenShowWithPhone() {
+        Contacts.OPENED.clear();
         ReadWrite.write(Host.context(), "SmartSearchContacts.txt", "1");
         ReadWrite.write(Host.context(), "Anna BergPopularity.txt", "2");
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
@@ -115,12 +118,17 @@ public class SmartSearchTest {
         assertEquals(Arrays.asList("Anna Berg", "Andy Lane", "Search the web for 'an'"), search("an"));
         results().get(0).onClickListener.onClick(null);
         assertEquals(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "1"), Host.started(home).getData());
+        for (MatrixCursor c : Contacts.OPENED.keySet()) {
+            assertTrue(Contacts.OPENED.get(c) + " left open", c.isClosed());
+        }
     }
 
     /** Two contacts with a phone number and one without. */
     public static class Contacts extends ContentProvider {
         static final String[][] ROWS = {{"1", "Anna Berg", "555 0101"}, {"2", "Andy Lane", "555 0102"},
                 {"3", "Anton Nophone", null}};
+        /** Each cursor handed out, with the path it was asked for. */
+        static final Map<MatrixCursor, String> OPENED = Collections.synchronizedMap(new HashMap<MatrixCursor, String>());
 
         @Override
         public Cursor query(Uri uri, String[] p, String sel, String[] args, String order) {
@@ -135,6 +143,7 @@ public class SmartSearchTest {
                     c.addRow(new Object[]{r[2]});
                 }
             }
+            OPENED.put(c, path);
             return c;
         }
 
