@@ -211,9 +211,6 @@ public class AppsListActivity extends Fragment {
         List<ResolveInfo> availableActivities = pm.queryIntentActivities(mainIntent, 0);
 
         ArrayList<AppDetail> loaded = new ArrayList<>();
-        if (loaded.size() > 0) {
-            loaded = new ArrayList<>();
-        }
         for (ResolveInfo info : availableActivities) {
             if (!info.activityInfo.packageName.equals("com.ralrozo.parrot")) {
                 final AppDetail app = new AppDetail();
