@@ -66,7 +66,7 @@ public class WelcomeActivity extends Activity {
      * Request code passed to requestPermissions. onRequestPermissionsResult matches on it, so both
      * must use this constant.
      */
-    public static final int PERMISSIONS = (int) 23487;
+    public static final int PERMISSIONS = 23487;
     FirebaseAuth mAuth;
     FirebaseDatabase mDatabase;
     DatabaseReference profileReference;
@@ -135,25 +135,25 @@ public class WelcomeActivity extends Activity {
 
     private void findViews() {
         mAuth = FirebaseAuth.getInstance();
-        welcomeText = (TextView) findViewById(R.id.welcomeText);
-        welcomeDescription = (TextView) findViewById(R.id.welcomeDescription);
-        illustration = (ImageView) findViewById(R.id.illustration);
-        regLogButtons = (LinearLayout) findViewById(R.id.regLogButtons);
-        registerBox = (LinearLayout) findViewById(R.id.registerBox);
-        yourInfoTitle = (TextView) findViewById(R.id.yourInfoTitle);
-        name = (EditText) findViewById(R.id.name);
-        bio = (EditText) findViewById(R.id.bio);
-        email = (EditText) findViewById(R.id.email);
-        password = (EditText) findViewById(R.id.password);
-        passwordRepeat = (EditText) findViewById(R.id.passwordRepeat);
-        registerLoginButton = (Button) findViewById(R.id.registerLoginButton);
-        forgotPasswordButton = (TextView) findViewById(R.id.forgotPasswordButton);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        terms = (RelativeLayout) findViewById(R.id.terms);
-        termsWebView = (WebView) findViewById(R.id.termsWebView);
-        termsCheck = (CheckBox) findViewById(R.id.termsCheck);
-        acceptButton = (Button) findViewById(R.id.acceptButton);
-        allowButton = (Button) findViewById(R.id.allowButton);
+        welcomeText = findViewById(R.id.welcomeText);
+        welcomeDescription = findViewById(R.id.welcomeDescription);
+        illustration = findViewById(R.id.illustration);
+        regLogButtons = findViewById(R.id.regLogButtons);
+        registerBox = findViewById(R.id.registerBox);
+        yourInfoTitle = findViewById(R.id.yourInfoTitle);
+        name = findViewById(R.id.name);
+        bio = findViewById(R.id.bio);
+        email = findViewById(R.id.email);
+        password = findViewById(R.id.password);
+        passwordRepeat = findViewById(R.id.passwordRepeat);
+        registerLoginButton = findViewById(R.id.registerLoginButton);
+        forgotPasswordButton = findViewById(R.id.forgotPasswordButton);
+        progressBar = findViewById(R.id.progressBar);
+        terms = findViewById(R.id.terms);
+        termsWebView = findViewById(R.id.termsWebView);
+        termsCheck = findViewById(R.id.termsCheck);
+        acceptButton = findViewById(R.id.acceptButton);
+        allowButton = findViewById(R.id.allowButton);
     }
 
     private void setFonts() {
@@ -704,7 +704,7 @@ public class WelcomeActivity extends Activity {
                         public void run() {
                             // Runtime permission prompts exist only from API 23. Older versions
                             // grant at install and skip straight to finishing.
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 showPermissions();
                             } else {
                                 finishInstallation();
