@@ -389,7 +389,7 @@ public class HomeScreen extends Fragment {
         LayoutInflater inflater = (LayoutInflater) rootView.getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View cardView = inflater.inflate(id, null);
-        CardManager.cardVoid(rootView.getContext(), cardView, cardType);
+        CardManager.setUpCard(rootView.getContext(), cardView, cardType);
         if (cardType.equals("music")) {
             headphonesCard = cardView;
         }
