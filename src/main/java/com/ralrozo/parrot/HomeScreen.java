@@ -157,16 +157,16 @@ public class HomeScreen extends Fragment {
     }
 
     private void findViews() {
-        nameText = (TextView) rootView.findViewById(R.id.Name);
-        bioText = (TextView) rootView.findViewById(R.id.Bio);
-        cardList = (LinearLayout) rootView.findViewById(R.id.cardList);
-        headerImage = (ImageView) rootView.findViewById(R.id.headerImage);
-        profileImage = (ImageView) rootView.findViewById(R.id.ProfilePicture);
-        webView = (WebView) rootView.findViewById(R.id.webView);
-        headerDarkener = (ImageView) rootView.findViewById(R.id.headerDarkener);
-        loadingCards = (ProgressBar) rootView.findViewById(R.id.loadingCards);
-        Time = (TextClock) rootView.findViewById(R.id.Time);
-        weatherImage = (ImageView) rootView.findViewById(R.id.weatherImage);
+        nameText = rootView.findViewById(R.id.Name);
+        bioText = rootView.findViewById(R.id.Bio);
+        cardList = rootView.findViewById(R.id.cardList);
+        headerImage = rootView.findViewById(R.id.headerImage);
+        profileImage = rootView.findViewById(R.id.ProfilePicture);
+        webView = rootView.findViewById(R.id.webView);
+        headerDarkener = rootView.findViewById(R.id.headerDarkener);
+        loadingCards = rootView.findViewById(R.id.loadingCards);
+        Time = rootView.findViewById(R.id.Time);
+        weatherImage = rootView.findViewById(R.id.weatherImage);
     }
 
 
@@ -285,7 +285,7 @@ public class HomeScreen extends Fragment {
 
         // With no ID stored the profile image is hidden rather than left empty.
         if (!facebookID.equals("0")) {
-            new DownloadImageTask((ImageView) profileImage)
+            new DownloadImageTask(profileImage)
                     .execute("https://graph.facebook.com/" + facebookID + "/picture?type=normal");
         } else {
             profileImage.setVisibility(View.GONE);
