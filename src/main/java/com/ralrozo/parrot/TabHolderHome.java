@@ -90,7 +90,7 @@ public class TabHolderHome extends AppCompatActivity {
         activity = this;
 
         // Theme loads off the UI thread; only the colour assignment is posted back to it.
-        Thread loadQuickStartThread = new Thread(new Runnable() {
+        Thread loadThemeThread = new Thread(new Runnable() {
             @Override
             public void run() {
 
@@ -108,7 +108,7 @@ public class TabHolderHome extends AppCompatActivity {
                 });
             }
         });
-        loadQuickStartThread.start();
+        loadThemeThread.start();
 
         findViews();
 
@@ -267,7 +267,7 @@ public class TabHolderHome extends AppCompatActivity {
         // The passcode button is hidden unless app lock is enabled.
         if( !ReadWrite.read(activity.getApplicationContext(), "useAppLock.txt").equals("1") ){
 
-            Button passLockButton = (Button) appInfo.findViewById(R.id.passLockButton);
+            Button passLockButton = appInfo.findViewById(R.id.passLockButton);
             passLockButton.setVisibility(View.GONE);
         }
 
