@@ -41,28 +41,28 @@ public class UpgradeToProFragment extends Fragment {
 	Button upgradeToProButton;
 
 	private void findViews() {
-		ohNoText = (TextView) rootView.findViewById(R.id.ohNoText);
-		ohNoDescription = (TextView) rootView
+		ohNoText = rootView.findViewById(R.id.ohNoText);
+		ohNoDescription = rootView
 				.findViewById(R.id.ohNoDescription);
 
-		themesHeader = (TextView) rootView.findViewById(R.id.themesHeader);
-		themesDescription = (TextView) rootView
+		themesHeader = rootView.findViewById(R.id.themesHeader);
+		themesDescription = rootView
 				.findViewById(R.id.themesDescription);
 
-		foldersHeader = (TextView) rootView.findViewById(R.id.foldersHeader);
-		foldersDescription = (TextView) rootView
+		foldersHeader = rootView.findViewById(R.id.foldersHeader);
+		foldersDescription = rootView
 				.findViewById(R.id.foldersDescription);
 
-		bookmarksHeader = (TextView) rootView
+		bookmarksHeader = rootView
 				.findViewById(R.id.bookmarksHeader);
-		bookmarksDescription = (TextView) rootView
+		bookmarksDescription = rootView
 				.findViewById(R.id.bookmarksDescription);
 
-		alotMoreHeader = (TextView) rootView.findViewById(R.id.alotMoreHeader);
-		alotMoreDescription = (TextView) rootView
+		alotMoreHeader = rootView.findViewById(R.id.alotMoreHeader);
+		alotMoreDescription = rootView
 				.findViewById(R.id.alotMoreDescription);
 
-		upgradeToProButton = (Button) rootView
+		upgradeToProButton = rootView
 				.findViewById(R.id.upgradeToProButton);
 	}
 
