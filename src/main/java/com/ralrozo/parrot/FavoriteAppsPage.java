@@ -60,15 +60,15 @@ public class FavoriteAppsPage extends Fragment {
     }
 
     private void findViews() {
-        folderListView = (DragListener) rootView.findViewById(R.id.folderListView);
-        appGrid = (GridView) rootView.findViewById(R.id.appGrid);
-        HeaderTitle = (TextView) rootView.findViewById(R.id.HeaderTitle);
-        editLockimage = (ImageView) rootView.findViewById(R.id.editLockButton);
-        folderInfo = (ImageView) rootView.findViewById(R.id.folderInfo);
-        backgroundApps = (ImageView) rootView.findViewById(R.id.backgroundApps);
-        backgroundFolders = (ImageView) rootView.findViewById(R.id.backgroundFolders);
-        brightnessCorrection = (ImageView) rootView.findViewById(R.id.brightnessCorrection);
-        howToAdd = (TextView) rootView.findViewById(R.id.howToAdd);
+        folderListView = rootView.findViewById(R.id.folderListView);
+        appGrid = rootView.findViewById(R.id.appGrid);
+        HeaderTitle = rootView.findViewById(R.id.HeaderTitle);
+        editLockimage = rootView.findViewById(R.id.editLockButton);
+        folderInfo = rootView.findViewById(R.id.folderInfo);
+        backgroundApps = rootView.findViewById(R.id.backgroundApps);
+        backgroundFolders = rootView.findViewById(R.id.backgroundFolders);
+        brightnessCorrection = rootView.findViewById(R.id.brightnessCorrection);
+        howToAdd = rootView.findViewById(R.id.howToAdd);
     }
 
     private void loadFolderBackground(){
@@ -167,7 +167,7 @@ public class FavoriteAppsPage extends Fragment {
         LayoutInflater inflater = LayoutInflater.from(rootView.getContext());
         View folderView = inflater.inflate(R.layout.folder_box, null);
 
-        TextView folderName = (TextView) folderView.findViewById(R.id.folderName);
+        TextView folderName = folderView.findViewById(R.id.folderName);
         folderName.setText(fullDataEntry[0]);
         // The tag is the folder's save key, later used as selectedFolderSaveLocation.
         folderName.setTag(fullDataEntry[1]);
@@ -289,9 +289,9 @@ public class FavoriteAppsPage extends Fragment {
         folderListView.setOnViewSwapListener(new DragListener.OnViewSwapListener() {
             @Override
             public void onSwap(View firstView, final int firstPosition, View secondView, final int secondPosition) {
-                TextView firstTextView = (TextView) firstView.findViewById(R.id.folderName);
-                TextView secondTextView = (TextView) secondView.findViewById(R.id.folderName);
-                Toast.makeText(rootView.getContext(), "firstPos: " + String.valueOf(secondTextView.getText().toString()) + ";" + String.valueOf(firstPosition) + " secondPos: "
+                TextView firstTextView = firstView.findViewById(R.id.folderName);
+                TextView secondTextView = secondView.findViewById(R.id.folderName);
+                Toast.makeText(rootView.getContext(), "firstPos: " + secondTextView.getText().toString() + ";" + String.valueOf(firstPosition) + " secondPos: "
                         + firstTextView.getText().toString() + ";" + String.valueOf(secondPosition), Toast.LENGTH_LONG).show();
                 swapChangeFolder(firstView, firstPosition, secondView, secondPosition);
             }
@@ -332,7 +332,7 @@ public class FavoriteAppsPage extends Fragment {
 
         for(int i = 0; i < end; i++){
             View folderView = folderListView.getChildAt(i);
-            TextView folderName = (TextView) folderView.findViewById(R.id.folderName);
+            TextView folderName = folderView.findViewById(R.id.folderName);
 
             if(folderData.equals("")){
                 // Each folder is stored as name#newParameter;tag, and folders are joined by
@@ -417,7 +417,7 @@ public class FavoriteAppsPage extends Fragment {
         LayoutInflater inflater = LayoutInflater.from(rootView.getContext());
         View folderView = inflater.inflate(R.layout.folder_box_new_folder, null);
 
-        final TextView folderName = (TextView) folderView.findViewById(R.id.folderName);
+        final TextView folderName = folderView.findViewById(R.id.folderName);
         folderName.setText("Add a new folder");
         folderName.setTag("newFolderButton");
         folderName.setTextColor(CurrentTheme.favoriteFolderTextColor);
@@ -537,7 +537,7 @@ public class FavoriteAppsPage extends Fragment {
             }
 
             View folderView = folderListView.getChildAt(selectedFolder);
-            TextView folderNameView = (TextView) folderView.findViewById(R.id.folderName);
+            TextView folderNameView = folderView.findViewById(R.id.folderName);
 
             selectedFolderSaveLocation = folderNameView.getTag().toString();
 
@@ -547,7 +547,7 @@ public class FavoriteAppsPage extends Fragment {
             //updating folders
             for (int i = 0; i < folderListView.getChildCount(); i++) {
                 View folderViewTemp = folderListView.getChildAt(i);
-                TextView folderNameViewTemp = (TextView) folderViewTemp.findViewById(R.id.folderName);
+                TextView folderNameViewTemp = folderViewTemp.findViewById(R.id.folderName);
 
                 if (i == selectedFolder) {
                     folderNameViewTemp.setTextColor(rootView.getContext().getResources().getColor(android.R.color.holo_orange_light));
