@@ -197,10 +197,10 @@ public class FavoriteAppsPage extends Fragment {
 
         // "0" from this file means the folder holds no apps.
         String appsInFolder = ReadWrite.read(rootView.getContext(), "appsInFolder" + folderDataLocation + ".txt");
-        String appLabelsInFolder = "";
-        String appLabelsInFolderLabel = "";
+        String appPackagesInFolder = "";
+        String appActivitiesInFolder = "";
 
-        String[] appsInFolderStringArrayStringTempArray;
+        String[] appEntries;
 
         /** Background load and text color theme */
         String check_appBackground = ReadWrite.read(rootView.getContext(), "appsBackground" + selectedFolderSaveLocation + ".txt");
@@ -232,38 +232,38 @@ public class FavoriteAppsPage extends Fragment {
 
         /** Loading files in folder */
         if(!appsInFolder.equals("0")){
-            appsInFolderStringArrayStringTempArray = appsInFolder.split("#newApp;");
+            appEntries = appsInFolder.split("#newApp;");
 
-            for(int i = 0; i < appsInFolderStringArrayStringTempArray.length; i++){
-                String[] appData = appsInFolderStringArrayStringTempArray[i].split("#newParameter;");
+            for(int i = 0; i < appEntries.length; i++){
+                String[] appData = appEntries[i].split("#newParameter;");
 
                 // Entries with an empty package part are skipped, for example a trailing #newApp;
                 // separator.
                 if(!appData[0].equals("")){
-                    if(appLabelsInFolder.equals("")){
-                        appLabelsInFolder = appData[0];
-                        appLabelsInFolderLabel = appData[1];
+                    if(appPackagesInFolder.equals("")){
+                        appPackagesInFolder = appData[0];
+                        appActivitiesInFolder = appData[1];
                     }else {
-                        appLabelsInFolder = appLabelsInFolder + "#split;" + appData[0];
-                        appLabelsInFolderLabel = appLabelsInFolderLabel + "#split;" + appData[1];
+                        appPackagesInFolder = appPackagesInFolder + "#split;" + appData[0];
+                        appActivitiesInFolder = appActivitiesInFolder + "#split;" + appData[1];
                     }
                 }
             }
         }
 
         /** Load "add new app" button into the list*/
-        if(appLabelsInFolderLabel.equals("")){
-            appLabelsInFolderLabel = "newAppButton";
-            appLabelsInFolder = "newAppButton";
+        if(appActivitiesInFolder.equals("")){
+            appActivitiesInFolder = "newAppButton";
+            appPackagesInFolder = "newAppButton";
         }else{
-            appLabelsInFolderLabel = appLabelsInFolderLabel + "#split;newAppButton";
-            appLabelsInFolder = appLabelsInFolder + "#split;newAppButton";
+            appActivitiesInFolder = appActivitiesInFolder + "#split;newAppButton";
+            appPackagesInFolder = appPackagesInFolder + "#split;newAppButton";
         }
 
-        String [] appsInFolderStringArrayString = appLabelsInFolder.split("#split;");
-        String [] appsInFolderLabelStringArrayString = appLabelsInFolderLabel.split("#split;");
+        String [] appPackages = appPackagesInFolder.split("#split;");
+        String [] appActivities = appActivitiesInFolder.split("#split;");
 
-        FavoriteAppsPageAppsAdapter appAdapter = new FavoriteAppsPageAppsAdapter(rootView.getContext(), appsInFolderStringArrayString, appsInFolderLabelStringArrayString);
+        FavoriteAppsPageAppsAdapter appAdapter = new FavoriteAppsPageAppsAdapter(rootView.getContext(), appPackages, appActivities);
 
         appGrid.setAdapter(appAdapter);
 
@@ -271,14 +271,14 @@ public class FavoriteAppsPage extends Fragment {
          * If folder(s) available
          * */
 
-        int i = 0;
+        int addButtonDifference = 0;
         // In edit mode the new-folder button counts as a child, so at least two children are
         // needed before the add-app tile is shown.
         if(!editLock){
-            i = 1;
+            addButtonDifference = 1;
         }
 
-        if(folderListView.getChildCount() > i){
+        if(folderListView.getChildCount() > addButtonDifference){
             addNewAppButton();
         }else{
             removeNewAppButton();
@@ -618,8 +618,7 @@ public class FavoriteAppsPage extends Fragment {
                 //load single color
                 brightnessCorrection.setBackground(null);
 
-                int lightestColorSwiped2 = ColorHexManagerFavorites.getColor(ReadWrite.read(rootView.getContext(), "appsBackground" + selectedFolderSaveLocation + ".txt"));
-                backgroundApps.setBackgroundColor(lightestColorSwiped2);
+                backgroundApps.setBackgroundColor(ColorHexManagerFavorites.getColor(ReadWrite.read(rootView.getContext(), "appsBackground" + selectedFolderSaveLocation + ".txt")));
             }
         }
     }
