@@ -165,8 +165,8 @@ public class ReadWrite {
     public static String readExternalStorage(String folder, String filename) {
         // Only the folder is created here; filename is joined to folder with no separator, so
         // folder must end with "/" if it names a subfolder.
-        boolean ParrotDir = new File(Environment.getExternalStorageDirectory(), "Zostio/MyThemes/" + folder).mkdirs();
-        if (!ParrotDir) {
+        boolean mkdirsSuccess = new File(Environment.getExternalStorageDirectory(), "Zostio/MyThemes/" + folder).mkdirs();
+        if (!mkdirsSuccess) {
             log("Failed to create Zostio directory");
         }
 
@@ -188,7 +188,7 @@ public class ReadWrite {
 
         // A missing, unreadable or empty file all give "0", so callers cannot tell them apart.
         if (text == null || String.valueOf(text).equals("")) {
-            return String.valueOf("0");
+            return "0";
         }
         return String.valueOf(text);
     }
@@ -465,8 +465,7 @@ public class ReadWrite {
         theIntrinsic.destroy();
         rs.destroy();
 
-        Drawable drawableImage = new BitmapDrawable(mContext.getResources(), outputBitmap);
-        return (BitmapDrawable) drawableImage;
+        return new BitmapDrawable(mContext.getResources(), outputBitmap);
     }
 
     public static BitmapDrawable urlToBitmap(Context mContext, String url) {
@@ -488,9 +487,7 @@ public class ReadWrite {
             mIcon_val = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.forbidden);
         }
 
-        BitmapDrawable draw = new BitmapDrawable(mContext.getResources(), mIcon_val);
-
-        return draw;
+        return new BitmapDrawable(mContext.getResources(), mIcon_val);
     }
 
     //this is used to get the screen measurements
