@@ -115,12 +115,12 @@ public class SmartSearch {
                             ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{id}, null
                     );
                     while (pCur.moveToNext()) {
-                        String phoneNoo = pCur.getString(pCur.getColumnIndex(
+                        String number = pCur.getString(pCur.getColumnIndex(
                                 ContactsContract.CommonDataKinds.Phone.NUMBER
                         ));
                         if (phoneNo.equals("")) {
 
-                            phoneNo = phoneNoo;
+                            phoneNo = number;
                         }
                     }
                     pCur.close();
@@ -196,15 +196,15 @@ public class SmartSearch {
                 }
                 else {
 
-                    int maxAmount = 0;
+                    int contactIndex = 0;
                     // Stops at maxSearchResults results or at the end of the contact cache,
                     // whichever comes first.
-                    while (contacts.size() > maxAmount &&
+                    while (contacts.size() > contactIndex &&
                             maxSearchResults > results.size()) {
 
-                        final String currentContactName = contacts.get(maxAmount).split("#newParameter;")[0];
-                        final String currentContactPhone = contacts.get(maxAmount).split("#newParameter;")[1];
-                        final String currentContactID = contacts.get(maxAmount).split("#newParameter;")[2];
+                        final String currentContactName = contacts.get(contactIndex).split("#newParameter;")[0];
+                        final String currentContactPhone = contacts.get(contactIndex).split("#newParameter;")[1];
+                        final String currentContactID = contacts.get(contactIndex).split("#newParameter;")[2];
 
                         if (checkTerm(currentContactName)) {
 
@@ -240,7 +240,7 @@ public class SmartSearch {
 
                             // Every cached entry has three fields, so this always holds and each
                             // matched phone is appended, e.g. "*#555#".
-                            if (contacts.get(maxAmount).split("#newParameter;").length > 1) {
+                            if (contacts.get(contactIndex).split("#newParameter;").length > 1) {
 
                                 contactListCompare = contactListCompare + "#" + currentContactPhone + "#";
                             }
@@ -267,7 +267,7 @@ public class SmartSearch {
                             results.add(searchResult);
                         }
 
-                        maxAmount++;
+                        contactIndex++;
                     }
                 }
             }
@@ -289,22 +289,22 @@ public class SmartSearch {
                     }
                 }
 
-                int maxResults = 0;
+                int appIndex = 0;
                 // Stops at maxSearchResults results, like the contact loop; a list of one app is
                 // never searched.
-                while( AppsListActivity.apps.size() > maxResults &&
+                while( AppsListActivity.apps.size() > appIndex &&
                         AppsListActivity.apps.size() > 1 &&
                         maxSearchResults > results.size() ) {
 
-                    String filterApp = AppsListActivity.apps.get(maxResults).label.toString();
+                    String filterApp = AppsListActivity.apps.get(appIndex).label.toString();
                     if ( checkTerm(filterApp) ) {
 
                         final SearchResult searchResult = new SearchResult();
 
-                        final String appName = AppsListActivity.apps.get(maxResults).name.toString();
-                        final String appNamesss = AppsListActivity.apps.get(maxResults).namesss.toString();
-                        searchResult.name = AppsListActivity.apps.get(maxResults).label.toString();
-                        searchResult.image = AppsListActivity.apps.get(maxResults).icon;
+                        final String packageName = AppsListActivity.apps.get(appIndex).name.toString();
+                        final String activityName = AppsListActivity.apps.get(appIndex).namesss.toString();
+                        searchResult.name = AppsListActivity.apps.get(appIndex).label.toString();
+                        searchResult.image = AppsListActivity.apps.get(appIndex).icon;
                         ScoreHandler(context, searchResult);
 
                         searchResult.onClickListener = new View.OnClickListener() {
@@ -313,9 +313,9 @@ public class SmartSearch {
 
                                 // "0" means no passcode; any other stored value is treated as the
                                 // passcode and gated behind the unlock screen.
-                                if( !ReadWrite.read(context, "passLock" + appName + ".txt").equals("0") ) {
+                                if( !ReadWrite.read(context, "passLock" + packageName + ".txt").equals("0") ) {
 
-                                    AppPassLock.correctPassword = ReadWrite.read(context, "passLock" + appName + ".txt");
+                                    AppPassLock.correctPassword = ReadWrite.read(context, "passLock" + packageName + ".txt");
 
                                     new AppPassLock(context, TabHolderHome.passLockHolder, HomeScreen.searchBackgroundImage.getBackground(), AppPassLock.UNLOCK_APP, new Runnable() {
                                         @Override
@@ -330,10 +330,10 @@ public class SmartSearch {
                                             // Launch intent is fetched only to confirm the package
                                             // still exists; its component is then replaced with
                                             // the stored activity name.
-                                            ComponentName componentToLaunch = new ComponentName(appName, appNamesss);
+                                            ComponentName componentToLaunch = new ComponentName(packageName, activityName);
 
                                             HomeScreen.closeSearch();
-                                            Intent intent = context.getPackageManager().getLaunchIntentForPackage(appName);
+                                            Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
 
                                             if (intent != null) {
                                                 intent.setComponent(componentToLaunch);
@@ -350,10 +350,10 @@ public class SmartSearch {
                                     int popularity = Integer.parseInt(ReadWrite.read(context, filePopularity));
                                     ReadWrite.write(context, filePopularity, String.valueOf(popularity + 1));
 
-                                    ComponentName componentToLaunch = new ComponentName(appName, appNamesss);
+                                    ComponentName componentToLaunch = new ComponentName(packageName, activityName);
 
                                     HomeScreen.closeSearch();
-                                    Intent intent = context.getPackageManager().getLaunchIntentForPackage(appName);
+                                    Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
 
                                     if (intent != null) {
                                         intent.setComponent(componentToLaunch);
@@ -368,7 +368,7 @@ public class SmartSearch {
                             @Override
                             public boolean onLongClick(View v) {
 
-                                TabHolderHome.showAppInfo(searchResult.name, appName, appNamesss, searchResult.image);
+                                TabHolderHome.showAppInfo(searchResult.name, packageName, activityName, searchResult.image);
 
                                 return true;
                             }
@@ -377,7 +377,7 @@ public class SmartSearch {
                         results.add(searchResult);
                     }
 
-                    maxResults++;
+                    appIndex++;
                 }
             }
 
