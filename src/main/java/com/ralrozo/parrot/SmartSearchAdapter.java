@@ -28,8 +28,8 @@ class SmartSearchAdapter extends RecyclerView.Adapter {
 
             super(view);
 
-            textView = (TextView) view.findViewById(R.id.item_app_label);
-            icon = (ImageView) view.findViewById(R.id.item_app_icon);
+            textView = view.findViewById(R.id.item_app_label);
+            icon = view.findViewById(R.id.item_app_icon);
 
         }
     }
@@ -43,16 +43,15 @@ class SmartSearchAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        View the_view = LayoutInflater.from(context).inflate(R.layout.apps_list_list_item, parent, false);
-        return new Result(the_view);
+        return new Result(LayoutInflater.from(context).inflate(R.layout.apps_list_list_item, parent, false));
     }
 
     @Override
     public void onBindViewHolder (RecyclerView.ViewHolder holder, int position){
 
-        Result icon = (Result) holder;
-        icon.textView.setText(results.get(position).name);
-        icon.icon.setImageDrawable( results.get(position).image );
+        Result result = (Result) holder;
+        result.textView.setText(results.get(position).name);
+        result.icon.setImageDrawable( results.get(position).image );
 
         // A recycled view first drops the previous item's listeners; this item's are set only
         // when present.
