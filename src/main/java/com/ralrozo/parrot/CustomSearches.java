@@ -81,10 +81,10 @@ public class CustomSearches
 
 			if (SmartSearch.checkTerm("web browser"))
 			{
-				SearchResult options = new SearchResult();
-				options.name = "Web browser";
-				options.image = context.getResources().getDrawable(R.drawable.google_icon);
-				options.onClickListener = new View.OnClickListener()
+				SearchResult webBrowser = new SearchResult();
+				webBrowser.name = "Web browser";
+				webBrowser.image = context.getResources().getDrawable(R.drawable.google_icon);
+				webBrowser.onClickListener = new View.OnClickListener()
 				{
 					public void onClick(View v)
 					{
@@ -94,15 +94,15 @@ public class CustomSearches
 						HomeScreen.closeSearch();
 					}
 				};
-				currentResults.add(options);
+				currentResults.add(webBrowser);
 			}
 
 			if (SmartSearch.checkTerm("tutorial"))
 			{
-				SearchResult options = new SearchResult();
-				options.name = "Tutorial";
-				options.image = context.getResources().getDrawable(R.drawable.tutorial1);
-				options.onClickListener = new View.OnClickListener()
+				SearchResult tutorial = new SearchResult();
+				tutorial.name = "Tutorial";
+				tutorial.image = context.getResources().getDrawable(R.drawable.tutorial1);
+				tutorial.onClickListener = new View.OnClickListener()
 				{
 					public void onClick(View v)
 					{
@@ -112,15 +112,15 @@ public class CustomSearches
 						HomeScreen.closeSearch();
 					}
 				};
-				currentResults.add(options);
+				currentResults.add(tutorial);
 			}
 
 			if (SmartSearch.checkTerm("google"))
 			{
-				SearchResult options = new SearchResult();
-				options.name = "Google";
-				options.image = context.getResources().getDrawable(R.drawable.google_icon);
-				options.onClickListener = new View.OnClickListener()
+				SearchResult google = new SearchResult();
+				google.name = "Google";
+				google.image = context.getResources().getDrawable(R.drawable.google_icon);
+				google.onClickListener = new View.OnClickListener()
 				{
 					public void onClick(View v)
 					{
@@ -136,7 +136,7 @@ public class CustomSearches
 						HomeScreen.closeSearch();
 					}
 				};
-				currentResults.add(options);
+				currentResults.add(google);
 			}
 		}
 	}
