@@ -81,8 +81,8 @@ public class ASettingsMenu extends Activity {
     }
 
     private void findViews() {
-        settingsLayout = (LinearLayout)findViewById(R.id.settingsLayout);
-        topTitle = (TextView)findViewById(R.id.settingsTopTitle);
+        settingsLayout = findViewById(R.id.settingsLayout);
+        topTitle = findViewById(R.id.settingsTopTitle);
     }
 
     /**
@@ -91,11 +91,11 @@ public class ASettingsMenu extends Activity {
      */
     public static void createSettingsTitle(String title){
         LayoutInflater inflater = (LayoutInflater) ASettingsMenu.baseContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View viewW = inflater.inflate(R.layout.settings_undertitle, null);
-        TextView titleOfTitle = (TextView)viewW.findViewById(R.id.title);
+        View titleRow = inflater.inflate(R.layout.settings_undertitle, null);
+        TextView titleTV = titleRow.findViewById(R.id.title);
 
-        titleOfTitle.setText(title);
-        settingsLayout.addView(viewW);
+        titleTV.setText(title);
+        settingsLayout.addView(titleRow);
     }
 
     /**
@@ -113,28 +113,28 @@ public class ASettingsMenu extends Activity {
      */
     public static void createSettingsOptionFinal(final String titleText, final String description, final String type, final String runVoid, final String filename, final String extraInfo){
         LayoutInflater inflater = (LayoutInflater) baseContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final View viewW = inflater.inflate(R.layout.settings_underpage, null);
-        TextView titleOfTitle = (TextView)viewW.findViewById(R.id.title);
-        TextView descriptionTV = (TextView)viewW.findViewById(R.id.description);
-        final ImageView nextButton = (ImageView)viewW.findViewById(R.id.nextButton);
+        final View row = inflater.inflate(R.layout.settings_underpage, null);
+        TextView titleTV = row.findViewById(R.id.title);
+        TextView descriptionTV = row.findViewById(R.id.description);
+        final ImageView nextButton = row.findViewById(R.id.nextButton);
 
-        final RelativeLayout settingsBox = (RelativeLayout)viewW.findViewById(R.id.settingsBox);
-        final ImageView Toggle = (ImageView)viewW.findViewById(R.id.Toggle);
+        final RelativeLayout settingsBox = row.findViewById(R.id.settingsBox);
+        final ImageView Toggle = row.findViewById(R.id.Toggle);
         // Hidden by default; only the switcher types make it visible.
         Toggle.setVisibility(View.INVISIBLE);
 
-        titleOfTitle.setText(titleText);
+        titleTV.setText(titleText);
         // A null description hides its line and centres the title vertically in the row.
         if(description != null) {
             descriptionTV.setText(description);
         } else {
             descriptionTV.setVisibility(View.GONE);
-            titleOfTitle.setGravity(Gravity.CENTER_VERTICAL);
+            titleTV.setGravity(Gravity.CENTER_VERTICAL);
         }
 
         // type must be non-null, because equals is called on it before any other check.
         if(type.equals("Void")){
-            viewW.setOnTouchListener(new View.OnTouchListener() {
+            row.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent e) {
                     // The touch feedback pattern is the same for every clickable type: pressed
@@ -158,7 +158,7 @@ public class ASettingsMenu extends Activity {
                 }
             });
         } else if(type.equals("NormalMenu")){
-            viewW.setOnTouchListener(new View.OnTouchListener() {
+            row.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent e) {
                     if (e.getAction() == MotionEvent.ACTION_DOWN) {
@@ -197,7 +197,7 @@ public class ASettingsMenu extends Activity {
                 Toggle.setImageDrawable(baseContext.getResources().getDrawable(R.drawable.sideway_flipper_on));
             }
 
-            viewW.setOnClickListener(new View.OnClickListener() {
+            row.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The state is read again from the file on each click instead of being cached,
@@ -236,7 +236,7 @@ public class ASettingsMenu extends Activity {
                 }
             });
 
-            viewW.setOnTouchListener(new View.OnTouchListener() {
+            row.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent e) {
                     if (e.getAction() == MotionEvent.ACTION_DOWN) {
@@ -282,7 +282,7 @@ public class ASettingsMenu extends Activity {
                 }
             });
 
-            viewW.setOnTouchListener(new View.OnTouchListener() {
+            row.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent e) {
                     if (e.getAction() == MotionEvent.ACTION_DOWN) {
@@ -314,7 +314,7 @@ public class ASettingsMenu extends Activity {
                 nextButton.setImageDrawable(baseContext.getResources().getDrawable(R.drawable.unmarked));
             }
 
-            viewW.setOnTouchListener(new View.OnTouchListener() {
+            row.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent e) {
                     if (e.getAction() == MotionEvent.ACTION_DOWN) {
@@ -350,7 +350,7 @@ public class ASettingsMenu extends Activity {
                 }
             }
 
-            viewW.setOnTouchListener(new View.OnTouchListener() {
+            row.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent e) {
                     if (e.getAction() == MotionEvent.ACTION_DOWN) {
@@ -402,7 +402,7 @@ public class ASettingsMenu extends Activity {
             });
         }
 
-        settingsLayout.addView(viewW);
+        settingsLayout.addView(row);
     }
 
     /**
