@@ -78,17 +78,17 @@ public class MyProfile extends Activity{
     }
 
     private void findViews() {
-        myProfileTitle = (TextView) findViewById(R.id.myProfileTitle);
-        nameTitle = (TextView) findViewById(R.id.nameTitle);
-        nameEdit = (EditText) findViewById(R.id.nameEdit);
-        bioTitle = (TextView) findViewById(R.id.bioTitle);
-        bioEdit = (EditText) findViewById(R.id.bioEdit);
-        changeEmailButton = (TextView) findViewById(R.id.changeEmailButton);
-        changePasswordButton = (TextView) findViewById(R.id.changePasswordButton);
-        updateProfile = (Button) findViewById(R.id.updateProfile);
-        signOutButton = (Button) findViewById(R.id.signOutButton);
+        myProfileTitle = findViewById(R.id.myProfileTitle);
+        nameTitle = findViewById(R.id.nameTitle);
+        nameEdit = findViewById(R.id.nameEdit);
+        bioTitle = findViewById(R.id.bioTitle);
+        bioEdit = findViewById(R.id.bioEdit);
+        changeEmailButton = findViewById(R.id.changeEmailButton);
+        changePasswordButton = findViewById(R.id.changePasswordButton);
+        updateProfile = findViewById(R.id.updateProfile);
+        signOutButton = findViewById(R.id.signOutButton);
         progressDarkener = findViewById(R.id.progressDarkener);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
     }
 
     /**
