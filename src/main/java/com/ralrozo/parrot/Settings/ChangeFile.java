@@ -28,8 +28,8 @@ public class ChangeFile extends Activity {
     }
 
     private void findViews(){
-        fileName = (EditText)findViewById(R.id.fileName);
-        data = (EditText)findViewById(R.id.data);
+        fileName = findViewById(R.id.fileName);
+        data = findViewById(R.id.data);
     }
 
     public void applyClicked(View v){

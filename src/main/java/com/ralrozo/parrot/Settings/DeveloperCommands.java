@@ -28,9 +28,9 @@ public class DeveloperCommands extends Activity {
     }
 
     private void findViews(){
-        commandBox = (EditText)findViewById(R.id.commandBox);
-        warningText = (TextView)findViewById(R.id.warningText);
-        warningDescription = (TextView)findViewById(R.id.warningDescription);
+        commandBox = findViewById(R.id.commandBox);
+        warningText = findViewById(R.id.warningText);
+        warningDescription = findViewById(R.id.warningDescription);
     }
 
     /**
