@@ -58,9 +58,9 @@ public class Themes extends FragmentActivity {
 
     private void findViews() {
         fragmentManager = getSupportFragmentManager();
-        container = (RelativeLayout) findViewById(R.id.container);
-        navigationDrawer = (RelativeLayout) findViewById(R.id.navigationDrawer);
-        navItems = (LinearLayout) findViewById(R.id.navItems);
+        container = findViewById(R.id.container);
+        navigationDrawer = findViewById(R.id.navigationDrawer);
+        navItems = findViewById(R.id.navItems);
     }
 
     private void setupNavigation() {
