@@ -56,17 +56,17 @@ public class ThemeInfo extends Activity {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if(dataSnapshot.getValue() != null){
-                    String cardLayoutDrawable = "";
+                    String cardLayoutUrl = "";
                     try{
                         // A missing "Cardlayout" child makes getValue return null; the catch
                         // leaves the string empty, no download starts and "Failed!" is shown.
-                        cardLayoutDrawable = dataSnapshot.child("Cardlayout").getValue().toString();
+                        cardLayoutUrl = dataSnapshot.child("Cardlayout").getValue().toString();
                     }
                     catch (NullPointerException n){
                         n.printStackTrace();
                     }
-                    if(!cardLayoutDrawable.equals("")){
-                        Picasso.with(ThemeInfo.this).load(cardLayoutDrawable).into(cardTarget = new Target() {
+                    if(!cardLayoutUrl.equals("")){
+                        Picasso.with(ThemeInfo.this).load(cardLayoutUrl).into(cardTarget = new Target() {
                             @Override
                             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                 //Save this bitmap as InternalStorage
