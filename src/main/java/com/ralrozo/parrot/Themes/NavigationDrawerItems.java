@@ -46,14 +46,14 @@ public class NavigationDrawerItems {
      * Requires navDrawer to be set by createDrawer first; otherwise addView fails on null.
      */
     static void createItem(Context ctx,String name, View.OnClickListener ocl){
-        View view1 = LayoutInflater.from(ctx).inflate(R.layout.nav_item,null);
-        TextView text = view1.findViewById(R.id.navName);
+        View item = LayoutInflater.from(ctx).inflate(R.layout.nav_item,null);
+        TextView text = item.findViewById(R.id.navName);
         text.setText(name);
         if(ocl != null) {
-            view1.setOnClickListener(ocl);
+            item.setOnClickListener(ocl);
         }
-        viewArrayList.add(view1);
-        navDrawer.addView(view1);
+        viewArrayList.add(item);
+        navDrawer.addView(item);
     }
     /**
      * Clears the highlight on every item; call it before markCurrent so only one item stays
