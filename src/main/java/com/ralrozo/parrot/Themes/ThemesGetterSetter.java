@@ -31,7 +31,7 @@ public class ThemesGetterSetter {
         this.ThemeName = ThemeName;
     }
 
-    public void setThemeScreenshot(String setThemeScreenshot) { this.ThemeScreenshot = setThemeScreenshot; }
+    public void setThemeScreenshot(String ThemeScreenshot) { this.ThemeScreenshot = ThemeScreenshot; }
 
     public String getThemeScreenshot() {
         return ThemeScreenshot;
