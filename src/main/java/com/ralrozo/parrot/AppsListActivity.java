@@ -98,21 +98,21 @@ public class AppsListActivity extends Fragment {
     }
 
     private void findViews() {
-        apps_list = (RecyclerView)rootView.findViewById(R.id.apps_list);
-        searchBoxApps = (EditText)rootView.findViewById(R.id.searchBoxApps);
-        appsLoadingProgress = (ProgressBar)rootView.findViewById(R.id.appsLoadingProgress);
-        searchBoxApps = (EditText)rootView.findViewById(R.id.searchBoxApps);
-        clearSearch = (ImageView)rootView.findViewById(R.id.clearSearch);
+        apps_list = rootView.findViewById(R.id.apps_list);
+        searchBoxApps = rootView.findViewById(R.id.searchBoxApps);
+        appsLoadingProgress = rootView.findViewById(R.id.appsLoadingProgress);
+        searchBoxApps = rootView.findViewById(R.id.searchBoxApps);
+        clearSearch = rootView.findViewById(R.id.clearSearch);
     }
 
     private void setOnClickForClear() {
         clearSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                View view3 = TabHolderHome.activity.getCurrentFocus();
-                if (view3 != null) {
+                View focusedView = TabHolderHome.activity.getCurrentFocus();
+                if (focusedView != null) {
                     InputMethodManager imm = (InputMethodManager)rootView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(view3.getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
                 }
                 searchBoxApps.setText("");
                 apps_list.requestFocus();
@@ -164,10 +164,10 @@ public class AppsListActivity extends Fragment {
                 if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     switch (i) {
                         case KeyEvent.KEYCODE_ENTER:
-                            View view3 = TabHolderHome.activity.getCurrentFocus();
-                            if (view3 != null) {
+                            View focusedView = TabHolderHome.activity.getCurrentFocus();
+                            if (focusedView != null) {
                                 InputMethodManager imm = (InputMethodManager)rootView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                                imm.hideSoftInputFromWindow(view3.getWindowToken(), 0);
+                                imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
                             }
                             return true;
                         default:
