@@ -27,8 +27,8 @@ public class AppsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public Item(View itemView) {
             super(itemView);
-            textView = (TextView) itemView.findViewById(R.id.item_app_label);
-            icon = (ImageView)itemView.findViewById(R.id.item_app_icon);
+            textView = itemView.findViewById(R.id.item_app_label);
+            icon = itemView.findViewById(R.id.item_app_icon);
         }
     }
 
