@@ -60,9 +60,9 @@ public class FavoriteAppsList extends Activity {
     }
 
     private void findViews() {
-        searchBoxApps = (EditText) findViewById(R.id.searchBoxApps);
-        appsLoadingProgress = (ProgressBar) findViewById(R.id.appsLoadingProgress);
-        apps_list = (ListView) findViewById(R.id.apps_list);
+        searchBoxApps = findViewById(R.id.searchBoxApps);
+        appsLoadingProgress = findViewById(R.id.appsLoadingProgress);
+        apps_list = findViewById(R.id.apps_list);
     }
 
     private void startSearchEngine() {
@@ -112,7 +112,7 @@ public class FavoriteAppsList extends Activity {
      */
     public class loadAppsData extends AsyncTask<Boolean, Boolean, Boolean> {
         @Override
-        protected Boolean doInBackground(Boolean... boo) {
+        protected Boolean doInBackground(Boolean... params) {
             apps = new ArrayList<>();
             loadApps();
 
@@ -196,10 +196,10 @@ public class FavoriteAppsList extends Activity {
                     convertView = (LayoutInflater.from(FavoriteAppsList.this)).inflate(R.layout.apps_list_list_item, null);
                 }
 
-                ImageView appIcon = (ImageView) convertView.findViewById(R.id.item_app_icon);
+                ImageView appIcon = convertView.findViewById(R.id.item_app_icon);
                 appIcon.setImageDrawable(listOfApps.get(position).icon);
 
-                TextView appLabel = (TextView) convertView.findViewById(R.id.item_app_label);
+                TextView appLabel = convertView.findViewById(R.id.item_app_label);
                 appLabel.setText(listOfApps.get(position).label);
 
                 return convertView;
@@ -226,26 +226,26 @@ public class FavoriteAppsList extends Activity {
         apps_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                String address;
-                String address2;
+                String packageName;
+                String activityName;
 
                 // The clicked position refers to whichever list the adapter is showing. An empty
                 // search box means the full sorted apps list, otherwise apps_searched. This must
                 // match the choice made in afterTextChanged.
                 if (searchBoxApps.getText().toString().isEmpty()) {
-                    address = apps.get(i).name.toString();
-                    address2 = apps.get(i).namesss.toString();
+                    packageName = apps.get(i).name.toString();
+                    activityName = apps.get(i).namesss.toString();
 
                 } else {
-                    address = apps_searched.get(i).name.toString();
+                    packageName = apps_searched.get(i).name.toString();
 
-                    address2 = apps_searched.get(i).namesss.toString();
+                    activityName = apps_searched.get(i).namesss.toString();
 
                 }
 
                 // Each saved entry is the package name and activity class name joined by
                 // "#newParameter;". This is the pair used to build the ComponentName.
-                String newApp = address + "#newParameter;" + address2;
+                String newApp = packageName + "#newParameter;" + activityName;
 
                 String[] split_sharp = ReadWrite.read(FavoriteAppsList.this,"appsInFolder" + editingFolder + ".txt").split("#newApp;");
 
