@@ -16,18 +16,18 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Adapter for the app grid of one favorites folder; packageName and name are parallel arrays
- * indexed by position, so both must have the same length and order.
+ * Adapter for the app grid of one favorites folder; packageName and activityName are parallel
+ * arrays indexed by position, so both must have the same length and order.
  */
 public class FavoriteAppsPageAppsAdapter extends BaseAdapter {
-	private String[] name;
+	private String[] activityName;
 	private String[] packageName;
 	private Context context;
 	private LayoutInflater inflater;
-	public FavoriteAppsPageAppsAdapter(Context c, String[] p, String[] n) {
+	public FavoriteAppsPageAppsAdapter(Context c, String[] packageNames, String[] activityNames) {
 		context = c;
-		packageName = p;
-		name = n;
+		packageName = packageNames;
+		activityName = activityNames;
 	}
 	public int getCount() {
 		return packageName.length;
@@ -52,8 +52,8 @@ public class FavoriteAppsPageAppsAdapter extends BaseAdapter {
 		convertView.setVisibility(View.VISIBLE);
 		convertView.setTag(null);
 
-		final ImageView icon = (ImageView) convertView.findViewById(R.id.appImage);
-		final TextView name = (TextView) convertView.findViewById(R.id.appName);
+		final ImageView icon = convertView.findViewById(R.id.appImage);
+		final TextView name = convertView.findViewById(R.id.appName);
 
 		Drawable iconDrawable = context.getResources().getDrawable(R.drawable.whats_my_id_button);
 		String appLabel = "";
@@ -70,17 +70,17 @@ public class FavoriteAppsPageAppsAdapter extends BaseAdapter {
 			}
 			name.setText("Add app");
 		} else {
-			final PackageManager PM = context.getPackageManager();
+			final PackageManager pm = context.getPackageManager();
 			//Grab the app icon. First check if the icon is already saved in storage. If not, uses package manager to retrieve the icon and save it to storage
 			if(ReadWrite.fileExist(context, "appIcon" + packageName[position])){
 				iconDrawable = new BitmapDrawable(context.getResources(), ReadWrite.internalStorageToBitmap(context, "appIcon" + packageName[position]));
 			}
 			else {
-				ComponentName componentName = new ComponentName(packageName[position], this.name[position]);
+				ComponentName componentName = new ComponentName(packageName[position], this.activityName[position]);
 				try {
 					// If the activity is not found, iconDrawable keeps the default button
 					// drawable, which is then cached as this app's icon.
-					iconDrawable = PM.getActivityIcon(componentName);
+					iconDrawable = pm.getActivityIcon(componentName);
 				} catch (PackageManager.NameNotFoundException e1)
 				{
 					e1.printStackTrace();
@@ -95,8 +95,8 @@ public class FavoriteAppsPageAppsAdapter extends BaseAdapter {
 			try {
 				// The label lookup uses the same package and activity pair as the icon; on failure
 				// the label stays empty, and the long-press info gets an empty label too.
-				ApplicationInfo ai = PM.getActivityInfo(new ComponentName(packageName[position], this.name[position]), 0).applicationInfo;
-				appLabel = PM.getApplicationLabel(ai).toString();
+				ApplicationInfo ai = pm.getActivityInfo(new ComponentName(packageName[position], this.activityName[position]), 0).applicationInfo;
+				appLabel = pm.getApplicationLabel(ai).toString();
 				name.setText(appLabel);
 			} catch (PackageManager.NameNotFoundException e) {
 				name.setText("");
@@ -122,7 +122,7 @@ public class FavoriteAppsPageAppsAdapter extends BaseAdapter {
 						if(packageName[position].equals("newAppButton")){
 
 						} else {
-							final ComponentName cp = new ComponentName(packageName[position], FavoriteAppsPageAppsAdapter.this.name[position]);
+							final ComponentName cp = new ComponentName(packageName[position], FavoriteAppsPageAppsAdapter.this.activityName[position]);
 							final Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName[position]);
 							//Check if this app has a passlock. If it does, ask for the password before launching it.
 							if(ReadWrite.read(context, "passLock" + packageName[position] + ".txt").equals("0")){
@@ -183,7 +183,7 @@ public class FavoriteAppsPageAppsAdapter extends BaseAdapter {
 				if(packageName[position].equals("newAppButton")) {
 
 				} else {
-					TabHolderHome.showAppInfo(finalAppLabel, packageName[position], FavoriteAppsPageAppsAdapter.this.name[position], finalIconDrawable);
+					TabHolderHome.showAppInfo(finalAppLabel, packageName[position], FavoriteAppsPageAppsAdapter.this.activityName[position], finalIconDrawable);
 				}
 				return true;
 			}
