@@ -57,8 +57,7 @@ public class FolderInfo extends AppCompatActivity{
 
             }
             else {
-                int getColor = ColorHexManager.getColor(ReadWrite.read(this, "appsBackground" + FavoriteAppsPage.selectedFolderSaveLocation + ".txt"));
-                colorHolder.setBackgroundColor(getColor);
+                colorHolder.setBackgroundColor(ColorHexManager.getColor(ReadWrite.read(this, "appsBackground" + FavoriteAppsPage.selectedFolderSaveLocation + ".txt")));
             }
         }
     }
