@@ -77,7 +77,7 @@ public class AppPassLock {
                 }
             });
         }
-        passLockTitle = (TextView)passlockView.findViewById(R.id.passLockTitle);
+        passLockTitle = passlockView.findViewById(R.id.passLockTitle);
         if (whatToDo == SET_LOCK) {
             passLockTitle.setText("Please choose a passcode");
         } else if (whatToDo == UNLOCK_APP) {
@@ -85,10 +85,10 @@ public class AppPassLock {
         } else if (whatToDo == NEW_PASSCODE) {
             passLockTitle.setText("Type in your old passcode");
         }
-        dot1 = (ImageView)passlockView.findViewById(R.id.dot1);
-        dot2 = (ImageView)passlockView.findViewById(R.id.dot2);
-        dot3 = (ImageView)passlockView.findViewById(R.id.dot3);
-        dot4 = (ImageView)passlockView.findViewById(R.id.dot4);
+        dot1 = passlockView.findViewById(R.id.dot1);
+        dot2 = passlockView.findViewById(R.id.dot2);
+        dot3 = passlockView.findViewById(R.id.dot3);
+        dot4 = passlockView.findViewById(R.id.dot4);
         passlockView.findViewById(R.id.button0).setOnClickListener(buttonClickListener);
         passlockView.findViewById(R.id.button1).setOnClickListener(buttonClickListener);
         passlockView.findViewById(R.id.button2).setOnClickListener(buttonClickListener);
@@ -132,9 +132,9 @@ public class AppPassLock {
      * Four digits make a passcode. With no correctPassword, the first four digits are kept and
      * must be typed again; the second entry is then compared against them.
      */
-    private static void checkCode(String what) {
+    private static void checkCode(String digit) {
         if (correctPassword.isEmpty()) {
-            typedNumber += what;
+            typedNumber += digit;
             lightUpImage();
             // The >= check, not ==, still ends the round if extra digits slip in, so typedNumber
             // never grows past four characters.
@@ -143,7 +143,7 @@ public class AppPassLock {
                 typeAgain();
             }
         } else {
-            typedNumber += what;
+            typedNumber += digit;
             lightUpImage();
             if (typedNumber.length() >= 4) {
                 // Equal means both entries matched when setting, or the stored code was typed when
