@@ -21,10 +21,10 @@ public class AppUpdated extends Activity {
         setContentView(R.layout.app_updated);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        versionNumber = (TextView)findViewById(R.id.versionNumber);
-        appUpdateMessage = (TextView)findViewById(R.id.appUpdateMessage);
-        niceButton = (TextView)findViewById(R.id.niceButton);
-        whatsNew = (TextView)findViewById(R.id.whatsNew);
+        versionNumber = findViewById(R.id.versionNumber);
+        appUpdateMessage = findViewById(R.id.appUpdateMessage);
+        niceButton = findViewById(R.id.niceButton);
+        whatsNew = findViewById(R.id.whatsNew);
 
         // Missing font assets only lose the custom typefaces; the screen still opens.
         try {
