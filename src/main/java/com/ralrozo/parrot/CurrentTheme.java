@@ -100,7 +100,7 @@ public class CurrentTheme
 		{
 			favoriteBackgroundApps = new BitmapDrawable(context.getResources(), favoriteBackgroundBM);
 			
-			if (ColorHexManager.isImageDark(((BitmapDrawable)favoriteBackgroundApps).getBitmap()))	
+			if (ColorHexManager.isImageDark(favoriteBackgroundApps.getBitmap()))	
 				favoriteAppsTextColor = context.getResources().getColor(R.color.white);
 			else 
 				favoriteAppsTextColor = context.getResources().getColor(R.color.black);
@@ -117,7 +117,7 @@ public class CurrentTheme
 		{
 			favoriteBackgroundFolders = new BitmapDrawable(context.getResources(), favoriteBackgroundFoldersBM);
 			
-			if (ColorHexManager.isImageDark(((BitmapDrawable)favoriteBackgroundFolders).getBitmap()))	
+			if (ColorHexManager.isImageDark(favoriteBackgroundFolders.getBitmap()))	
 				favoriteFolderTextColor = context.getResources().getColor(R.color.white);
 			else 
 				favoriteFolderTextColor = context.getResources().getColor(R.color.black);
@@ -190,12 +190,12 @@ public class CurrentTheme
 	 * Copies one text value from the theme folder into the internal file of the same name; if the
 	 * file is absent the previous value is kept.
 	 */
-	public static void dataExtToInt(Context context, String themeName, String imageName)
+	public static void dataExtToInt(Context context, String themeName, String fileName)
 	{
-		File file = new File(Environment.getExternalStorageDirectory(), "Zostio/MyThemes/"+themeName+"/"+imageName);
+		File file = new File(Environment.getExternalStorageDirectory(), "Zostio/MyThemes/"+themeName+"/"+fileName);
 		if (file.exists())
 		{
-			ReadWrite.write(context, imageName, ReadWrite.readExternalStorage(themeName+"/", imageName));		
+			ReadWrite.write(context, fileName, ReadWrite.readExternalStorage(themeName+"/", fileName));		
 		}
 	}
 	
