@@ -68,11 +68,11 @@ public class WebBrowser extends Activity {
 	}
 
 	private void findViews() {
-		webView = (WebView) findViewById(R.id.webView);
-		searchField = (EditText) findViewById(R.id.searchField);
-		menuLayout = (LinearLayout) findViewById(R.id.menuLayout);
-		progressBar = (ProgressBar) findViewById(R.id.progressBar);
-		offlineText = (LinearLayout) findViewById(R.id.offlineText);
+		webView = findViewById(R.id.webView);
+		searchField = findViewById(R.id.searchField);
+		menuLayout = findViewById(R.id.menuLayout);
+		progressBar = findViewById(R.id.progressBar);
+		offlineText = findViewById(R.id.offlineText);
 	}
 
 	/**
