@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,7 +38,7 @@ public class WebViewBookmarks extends Activity {
 	}
 
 	private void findViews() {
-		listView = (ListView) findViewById(R.id.list);
+		listView = findViewById(R.id.list);
 	}
 
 	private void loadBookmarks() {
@@ -99,7 +98,7 @@ public class WebViewBookmarks extends Activity {
 				row = inflater.inflate(R.layout.web_bookmark_layout, null);
 			}
 
-			TextView text = (TextView) row.findViewById(R.id.name);
+			TextView text = row.findViewById(R.id.name);
 
 			// Entries saved without a title split into one part and are shown as "Unknown page".
 			if (bookmarks.get(position).length > 1)
@@ -108,7 +107,7 @@ public class WebViewBookmarks extends Activity {
 				text.setText("Unknown page");
 
 			if (bookmarks.get(position).length > 0) {
-				text = (TextView) row.findViewById(R.id.address);
+				text = row.findViewById(R.id.address);
 				text.setText(bookmarks.get(position)[0]);
 			} else
 				row.setVisibility(View.GONE);
@@ -124,7 +123,7 @@ public class WebViewBookmarks extends Activity {
 				}
 			});
 
-			((ImageView) row.findViewById(R.id.clearButton))
+			row.findViewById(R.id.clearButton)
 					.setOnClickListener(new View.OnClickListener() {
 
 						@Override
