@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -52,13 +51,13 @@ public class WebViewLog extends Activity {
 	}
 
 	private void findViews() {
-		listView = (ListView) findViewById(R.id.list);
+		listView = findViewById(R.id.list);
 	}
 
 	private void loadLog() {
-		String savedBookmarks = ReadWrite.read(this, "webLog.txt");
-		if (!savedBookmarks.equals("0") && !savedBookmarks.isEmpty()) {
-			String[] splittedSavedEntrys = savedBookmarks.split("#newPage;");
+		String savedLog = ReadWrite.read(this, "webLog.txt");
+		if (!savedLog.equals("0") && !savedLog.isEmpty()) {
+			String[] splittedSavedEntrys = savedLog.split("#newPage;");
 
 			for (int i = 0; i < splittedSavedEntrys.length; i++) {
 				if (!splittedSavedEntrys[i].equals("0"))
@@ -142,7 +141,7 @@ public class WebViewLog extends Activity {
 				row = inflater.inflate(R.layout.web_bookmark_layout, null);
 			}
 
-			TextView text = (TextView) row.findViewById(R.id.name);
+			TextView text = row.findViewById(R.id.name);
 
 			// Pages without a title fall back to showing their address as the name.
 			if (log.get(position).length > 1)
@@ -150,10 +149,10 @@ public class WebViewLog extends Activity {
 			else
 				text.setText(log.get(position)[0]);
 
-			text = (TextView) row.findViewById(R.id.address);
+			text = row.findViewById(R.id.address);
 			text.setText(log.get(position)[0]);
 
-			((ImageView) row.findViewById(R.id.clearButton))
+			row.findViewById(R.id.clearButton)
 					.setOnClickListener(new View.OnClickListener() {
 
 						@Override
