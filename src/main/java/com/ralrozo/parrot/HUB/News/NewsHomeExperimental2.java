@@ -42,7 +42,7 @@ public class NewsHomeExperimental2 extends Activity {
         setContentView(R.layout.news_home_experimental);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        final RelativeLayout splashScreen = (RelativeLayout) findViewById(R.id.splashScreen);
+        final RelativeLayout splashScreen = findViewById(R.id.splashScreen);
         splashScreen.setVisibility(View.VISIBLE);
 
         findViews();
@@ -73,12 +73,12 @@ public class NewsHomeExperimental2 extends Activity {
         screenWidth = size.x;
         screenHeight = size.y;
 
-        yourNewsPapersRow = (RelativeLayout) findViewById(R.id.yourNewsPapersRow);
-        savedRow = (RelativeLayout) findViewById(R.id.savedRow);
-        popularRow = (RelativeLayout) findViewById(R.id.popularRow);
-        subscriptionsHolder = (LinearLayout) findViewById(R.id.subscriptionsHolder);
-        popularHolder = (LinearLayout) findViewById(R.id.popularHolder);
-        savedHolder = (LinearLayout) findViewById(R.id.savedHolder);
+        yourNewsPapersRow = findViewById(R.id.yourNewsPapersRow);
+        savedRow = findViewById(R.id.savedRow);
+        popularRow = findViewById(R.id.popularRow);
+        subscriptionsHolder = findViewById(R.id.subscriptionsHolder);
+        popularHolder = findViewById(R.id.popularHolder);
+        savedHolder = findViewById(R.id.savedHolder);
     }
 
     private void loadPopular() {
@@ -335,7 +335,7 @@ public class NewsHomeExperimental2 extends Activity {
     int dpToPx(int dp) {
         float density = getResources().getDisplayMetrics().density;
         // Example: 130 dp at density 2.0 gives 260 px.
-        return Math.round((float) dp * density);
+        return Math.round(dp * density);
     }
 
     public void CurrentGenreMore (View view) {}

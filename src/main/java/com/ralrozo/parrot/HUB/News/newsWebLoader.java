@@ -28,7 +28,7 @@ public class newsWebLoader extends Activity {
 
         ((TextView) findViewById(R.id.newsTitle)).setText(title);
 
-        newsWebView = (WebView) findViewById(R.id.newsWebView);
+        newsWebView = findViewById(R.id.newsWebView);
         newsWebView.getSettings().setJavaScriptEnabled(true);
         newsWebView.setWebViewClient(new WebViewClient() {
             @Override
