@@ -216,7 +216,7 @@ public class AppsListActivity extends Fragment {
                 final AppDetail app = new AppDetail();
                 app.name = info.activityInfo.packageName;
                 app.label = info.loadLabel(pm);
-                app.namesss = info.activityInfo.name;
+                app.activityName = info.activityInfo.name;
                 Drawable d;
                 // Icons are cached in internal storage under "appIcon" plus the package name. A
                 // cached file is used in place of the PackageManager icon, so a changed icon only
@@ -225,7 +225,7 @@ public class AppsListActivity extends Fragment {
                     d = new BitmapDrawable(rootView.getContext().getResources(),
                             ReadWrite.internalStorageToBitmap(rootView.getContext(), "appIcon" + app.name.toString()));
                 } else {
-                    ComponentName comp = new ComponentName(app.name.toString(), app.namesss.toString());
+                    ComponentName comp = new ComponentName(app.name.toString(), app.activityName.toString());
                     try {
                         d = pm.getActivityIcon(comp);
                     } catch (PackageManager.NameNotFoundException e) {

@@ -69,7 +69,7 @@ public class AppsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             public void onClick(View v) {
                 // The package launch intent is pointed at this row's own activity, so a package
                 // with several launcher activities opens the one tapped.
-                final ComponentName cp = new ComponentName(items.get(position).name.toString(), items.get(position).namesss.toString());
+                final ComponentName cp = new ComponentName(items.get(position).name.toString(), items.get(position).activityName.toString());
                 final Intent i = context.getPackageManager().getLaunchIntentForPackage(items.get(position).name.toString());
                 // Any per-app passLock file content other than "0" is taken as that app's
                 // passcode. The stored value is loaded into correctPassword first, so AppPassLock
@@ -107,7 +107,7 @@ public class AppsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             @Override
             public boolean onLongClick(View view) {
                 // A long press opens the app-info panel for this row.
-                TabHolderHome.showAppInfo(items.get(position).label.toString(), items.get(position).name.toString(), items.get(position).namesss.toString(), items.get(position).icon);
+                TabHolderHome.showAppInfo(items.get(position).label.toString(), items.get(position).name.toString(), items.get(position).activityName.toString(), items.get(position).icon);
                 return true;
             }
         });

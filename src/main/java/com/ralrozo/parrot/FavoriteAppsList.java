@@ -156,7 +156,7 @@ public class FavoriteAppsList extends Activity {
             AppDetail app = new AppDetail();
             app.name = ri.activityInfo.packageName;
             app.label = ri.loadLabel(pm);
-            app.namesss = ri.activityInfo.name;
+            app.activityName = ri.activityInfo.name;
 
             Drawable icon;
 
@@ -164,7 +164,7 @@ public class FavoriteAppsList extends Activity {
             if (ReadWrite.fileExist(this,"appIcon" + app.name.toString())) {
                 icon = new BitmapDrawable(getResources(),ReadWrite.internalStorageToBitmap(this,"appIcon" + app.name.toString()));
             } else {
-                ComponentName componentName = new ComponentName(app.name.toString(), app.namesss.toString());
+                ComponentName componentName = new ComponentName(app.name.toString(), app.activityName.toString());
                 try {
                     icon = pm.getActivityIcon(componentName);
                 } catch (PackageManager.NameNotFoundException e) {
@@ -234,12 +234,12 @@ public class FavoriteAppsList extends Activity {
                 // match the choice made in afterTextChanged.
                 if (searchBoxApps.getText().toString().isEmpty()) {
                     packageName = apps.get(i).name.toString();
-                    activityName = apps.get(i).namesss.toString();
+                    activityName = apps.get(i).activityName.toString();
 
                 } else {
                     packageName = apps_searched.get(i).name.toString();
 
-                    activityName = apps_searched.get(i).namesss.toString();
+                    activityName = apps_searched.get(i).activityName.toString();
 
                 }
 

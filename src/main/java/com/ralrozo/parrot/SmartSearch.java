@@ -302,7 +302,7 @@ public class SmartSearch {
                         final SearchResult searchResult = new SearchResult();
 
                         final String packageName = AppsListActivity.apps.get(appIndex).name.toString();
-                        final String activityName = AppsListActivity.apps.get(appIndex).namesss.toString();
+                        final String activityName = AppsListActivity.apps.get(appIndex).activityName.toString();
                         searchResult.name = AppsListActivity.apps.get(appIndex).label.toString();
                         searchResult.image = AppsListActivity.apps.get(appIndex).icon;
                         ScoreHandler(context, searchResult);

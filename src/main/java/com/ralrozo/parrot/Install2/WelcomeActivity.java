@@ -862,11 +862,11 @@ public class WelcomeActivity extends Activity {
                 AppDetail app = new AppDetail();
                 app.name = ri.activityInfo.packageName;
                 app.label = ri.loadLabel(manager);
-                app.namesss = ri.activityInfo.name;
+                app.activityName = ri.activityInfo.name;
                 if (app.name != null && app.label != null) {
                     // Builds the component from package name plus activity class name, so each
                     // launcher activity of a package gets its own icon.
-                    ComponentName cn = new ComponentName(app.name.toString(), app.namesss.toString());
+                    ComponentName cn = new ComponentName(app.name.toString(), app.activityName.toString());
                     Drawable ic = null;
                     try {
                         ic = manager.getActivityIcon(cn);
