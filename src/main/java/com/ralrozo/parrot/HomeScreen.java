@@ -492,7 +492,7 @@ public class HomeScreen extends Fragment {
                         // An empty box still shows results, so the list is never blank on opening.
                         if(searchBox.getText().toString().isEmpty() ) {
                             //Load results for an empty search box
-                            getResults2();
+                            getResults();
                         }
 
                         Handler handler = new Handler();
@@ -554,7 +554,7 @@ public class HomeScreen extends Fragment {
                     searchBox.setText("");
                     searchProgress.setVisibility(View.VISIBLE);
 
-                    getResults2();
+                    getResults();
                 }
             }
         });
@@ -581,7 +581,7 @@ public class HomeScreen extends Fragment {
                     public void run() {
                         if(listenForSearch) {
                             searchProgress.setVisibility(View.VISIBLE);
-                            getResults2();
+                            getResults();
                         }
                     }
                 };
@@ -595,7 +595,7 @@ public class HomeScreen extends Fragment {
      * Interrupts any running search before starting a new one. Results from an older thread can
      * still be delivered if its search ignores the interrupt.
      */
-    private static void getResults2() {
+    private static void getResults() {
         if (getResultsThread != null && getResultsThread.isAlive()) {
             getResultsThread.interrupt();
         }
@@ -608,7 +608,7 @@ public class HomeScreen extends Fragment {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        addResults2(results);
+                        addResults(results);
                         searchProgress.setVisibility(View.GONE);
                     }
                 });
@@ -617,7 +617,7 @@ public class HomeScreen extends Fragment {
         getResultsThread.start();
     }
 
-    private static void addResults2(ArrayList<SearchResult> resultsArray) {
+    private static void addResults(ArrayList<SearchResult> resultsArray) {
         searchResults.removeAllViews();
         searchResults.setLayoutManager(new LinearLayoutManager(rootView.getContext()));
         searchResults.setAdapter(new SmartSearchAdapter(rootView.getContext(), resultsArray));
