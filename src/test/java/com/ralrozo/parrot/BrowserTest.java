@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job: web browser, bookmarks and history (issue 15). */
+/** Job: web browser, bookmarks and history. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserTest {
 

@@ -34,7 +34,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Executor;
 
-/** Jobs: favourite-app folders (issue 14) and dragging folders to swap them (issue 7). */
+/** Jobs: favourite-app folders and dragging folders to swap them. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
     private static final String FOLDERS = "A#newParameter;1#newFolder;B#newParameter;2";

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job: Settings > My profile (issue 17). */
+/** Job: Settings > My profile. */
 @RunWith(RobolectricTestRunner.class)
 public class MyProfileTest {
     private static int accounts;

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Job: news and music pages (issue 19). */
+/** Job: news and music pages. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 

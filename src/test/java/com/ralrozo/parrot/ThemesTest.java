@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
 
-/** Job: online themes (issue 18), with the theme mends M1, M2 and M5 of issue 8. */
+/** Job: online themes. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ThemesTest {
@@ -163,7 +163,7 @@ public class ThemesTest {
     }
 
     /**
-     * M5: the previews are hosted, and a second opening does not trip over the first's cards; a
+     * The previews are hosted, and a second opening does not trip over the first's cards; a
      * theme opened after another shows its own cards (Sun has none), not the earlier theme's.
      */
     @Test

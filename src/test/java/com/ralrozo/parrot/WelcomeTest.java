@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Job: onboarding from first start to the launcher (issue 10). */
+/** Job: onboarding from first start to the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeTest {
     private static int accounts;

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job: settings, developer commands and private-file editor (issue 16). */
+/** Job: settings, developer commands and private-file editor. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
