@@ -291,7 +291,7 @@ public class SettingsMenus {
             // finishAndRemoveTask exists only from API 21 and also takes the task out of recents.
             // Older versions fall back to finishAffinity, which finishes this activity and the
             // ones below it with the same affinity.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 ASettingsMenu.activity.finishAndRemoveTask();
             } else {
                 ASettingsMenu.activity.finishAffinity();

@@ -40,7 +40,7 @@ public class GenreGaming extends Activity {
      */
     public void Link1(View view) {
         Intent urlIntent = new Intent(
-                "android.intent.action.VIEW",
+                Intent.ACTION_VIEW,
                 Uri.parse("https://open.spotify.com/user/spotify/playlist/38HdyTrWKDHan7uGxinfhy")
         );
         // With no app able to handle a VIEW intent for an https link, startActivity throws
@@ -49,56 +49,56 @@ public class GenreGaming extends Activity {
     }
     public void Link2(View view) {
         Intent urlIntent = new Intent(
-                "android.intent.action.VIEW",
+                Intent.ACTION_VIEW,
                 Uri.parse("https://open.spotify.com/user/spotify/playlist/2yLXxKhhziG2xzy7eyD4TD")
         );
         startActivity(urlIntent);
     }
     public void Link3(View view) {
         Intent urlIntent = new Intent(
-                "android.intent.action.VIEW",
+                Intent.ACTION_VIEW,
                 Uri.parse("https://open.spotify.com/user/easportsaudio/playlist/03lUYFsfkESxG71B2dYosj")
         );
         startActivity(urlIntent);
     }
     public void Link4(View view) {
         Intent urlIntent = new Intent(
-                "android.intent.action.VIEW",
+                Intent.ACTION_VIEW,
                 Uri.parse("https://open.spotify.com/user/spotify/playlist/39yzYmIKzDZ6QMSD7XBnfL")
         );
         startActivity(urlIntent);
     }
     public void Link5(View view) {
         Intent urlIntent = new Intent(
-                "android.intent.action.VIEW",
+                Intent.ACTION_VIEW,
                 Uri.parse("https://open.spotify.com/user/spotify/playlist/1ZMO8PF2kJKFoVOxlHVRfc")
         );
         startActivity(urlIntent);
     }
     public void Link6(View view) {
         Intent urlIntent = new Intent(
-                "android.intent.action.VIEW",
+                Intent.ACTION_VIEW,
                 Uri.parse("https://open.spotify.com/user/spotify/playlist/1H0HUg02QjTnJo2oH8Y5ws")
         );
         startActivity(urlIntent);
     }
     public void Link7(View view) {
         Intent urlIntent = new Intent(
-                "android.intent.action.VIEW",
+                Intent.ACTION_VIEW,
                 Uri.parse("https://open.spotify.com/user/spotify/playlist/1I9ErQNYcSQxgQ7yZSIrhd")
         );
         startActivity(urlIntent);
     }
     public void Link8(View view) {
         Intent urlIntent = new Intent(
-                "android.intent.action.VIEW",
+                Intent.ACTION_VIEW,
                 Uri.parse("https://open.spotify.com/user/spotifybrazilian/playlist/56VtzPoq6BKUksNOEl2Rbj")
         );
         startActivity(urlIntent);
     }
     public void Link9(View view) {
         Intent urlIntent = new Intent(
-                "android.intent.action.VIEW",
+                Intent.ACTION_VIEW,
                 Uri.parse("https://open.spotify.com/user/nocopyrightsounds/playlist/7sZbq8QGyMnhKPcLJvCUFD")
         );
         startActivity(urlIntent);
