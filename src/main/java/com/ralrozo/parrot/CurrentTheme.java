@@ -109,7 +109,7 @@ public class CurrentTheme
 		{
 			// The cast holds only while R.drawable.white resolves to a bitmap resource.
 			favoriteBackgroundApps = (BitmapDrawable) context.getResources().getDrawable(R.drawable.white);
-			favoriteAppsTextColor = context.getResources().getColor(R.color.black);;
+			favoriteAppsTextColor = context.getResources().getColor(R.color.black);
 		}
 		
 		Bitmap favoriteBackgroundFoldersBM = ReadWrite.internalStorageToBitmap(context, "favoriteFoldersBackground.png");
@@ -125,7 +125,7 @@ public class CurrentTheme
 		else
 		{
 			favoriteBackgroundFolders = (BitmapDrawable) context.getResources().getDrawable(R.drawable.white);
-			favoriteFolderTextColor = context.getResources().getColor(R.color.black);;
+			favoriteFolderTextColor = context.getResources().getColor(R.color.black);
 		}
 		
 		Bitmap headerImage = ReadWrite.internalStorageToBitmap(context, "headerImage.png");
